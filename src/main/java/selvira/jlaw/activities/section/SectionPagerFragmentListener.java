@@ -1,0 +1,8 @@
+package selvira.jlaw.activities.section;
+
+public interface SectionPagerFragmentListener{
+    /**
+     * position is "BOTTOM" at the exact scroll end, otherwise "UNDEFINED".
+     */
+    void onScrollChanged(BookTab bt1, String position);
+}

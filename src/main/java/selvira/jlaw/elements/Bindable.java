@@ -1,0 +1,12 @@
+package selvira.jlaw.elements;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * Receives each touch event that OnTouchBinder forwards, together with the touched view.
+ */
+public interface Bindable
+{
+    void initialize(View view, MotionEvent event);
+}

@@ -1,0 +1,42 @@
+package selvira.jlaw.elements;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import java.util.List;
+
+public class OnTouchBinder
+{
+    public View view = null;
+
+    public OnTouchBinder(View v)
+    {
+        view = v;
+    }
+
+    /**
+     * Each touch goes first to the view's own handler, then to every bindable in list order.
+     * Returning false leaves the event unconsumed. Without a view, nothing is bound.
+     */
+    public void bind(final List<Bindable> bindable)
+    {
+        if (view != null)
+        {
+            view.setOnTouchListener(new View.OnTouchListener()
+            {
+                @Override
+                public boolean onTouch(View v, MotionEvent event)
+                {
+                    view.onTouchEvent(event);
+
+                    for (Bindable bindedElement : bindable)
+                    {
+                        bindedElement.initialize(v, event);
+                    }
+
+                    return false;
+                }
+            });
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package selvira.jlaw.services.bookLinker;
+
+public interface LinkedTextViewListener {
+    void linkedTextViewClicked(String link);
+}

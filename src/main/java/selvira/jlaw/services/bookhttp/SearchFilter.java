@@ -1,0 +1,7 @@
+package selvira.jlaw.services.bookhttp;
+
+public interface SearchFilter<T> {
+	
+	public boolean accept(T obj);
+
+}

@@ -1,0 +1,10 @@
+package selvira.jlaw.services.bookhttp;
+
+public class SectionFilterWithoutOutlineUnits implements SearchFilter<SectionModel> {
+
+	@Override
+	public boolean accept(SectionModel section) {
+		return (section.bookLabel != null && !section.bookLabel.equals(""));
+	}
+
+}

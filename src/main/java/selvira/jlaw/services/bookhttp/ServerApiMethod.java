@@ -1,0 +1,8 @@
+package selvira.jlaw.services.bookhttp;
+
+public enum ServerApiMethod {
+	GETLAWLIST,
+	GETBOOK,
+	GETSECTION,
+	GETBOOKS
+}

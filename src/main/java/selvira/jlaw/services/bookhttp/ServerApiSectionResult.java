@@ -1,0 +1,6 @@
+package selvira.jlaw.services.bookhttp;
+
+public class ServerApiSectionResult {
+	public String _id;
+	public SectionModel[] sections;
+}

@@ -1,0 +1,13 @@
+package selvira.jlaw.services.bookhttp;
+
+public class SimpleBookFilterIsSelected implements SearchFilter<SimpleBookModel> {
+
+	@Override
+	public boolean accept(SimpleBookModel obj) {
+		if (obj.bookType.toLowerCase().equals("bund")) {
+			return true;
+		}
+		return false;
+	}
+
+}

@@ -1,0 +1,27 @@
+package selvira.jlaw.services.judgementhttp;
+
+import android.os.AsyncTask;
+
+import java.util.ArrayList;
+
+public class JudgementHttpDataSourceAsync extends AsyncTask<String, String, String>{
+	
+	HttpDataSourceListener delegate = null;
+	ArrayList<JudgementHttp> judgements= new ArrayList<JudgementHttp>();
+	
+    public JudgementHttpDataSourceAsync(HttpDataSourceListener listener){ 
+        delegate = listener;
+    }
+	
+     @Override
+     protected String doInBackground(String... uri) {
+    	 JudgementHttpDataSource dataSource = new JudgementHttpDataSource();
+         judgements = dataSource.getJudgementsOptimized(uri[0]);         
+         return "";
+     }
+
+     @Override
+     protected void onPostExecute(String result) {
+    	 if(delegate != null) delegate.httpQueryDone(judgements);     
+     }
+}

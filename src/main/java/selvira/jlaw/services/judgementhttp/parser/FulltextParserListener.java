@@ -1,0 +1,5 @@
+package selvira.jlaw.services.judgementhttp.parser;
+
+public interface FulltextParserListener {
+    void queryDone(String fulltext);
+}
