@@ -938,7 +938,7 @@ public class ApplicationController extends Observable implements ServerApiDoneLi
             loadingProgressBar.setVisibility(View.GONE);
             TextView loadingPanelText = (TextView) loadingProgressBar.findViewById(R.id.loadingPanelText);
             if (loadingPanelText != null) {
-                loadingPanelText.setText("Die Gesetze und die Gesetzesliste werden heruntergeladen. \\nDies kann je nach Internetverbindung einige Minuten dauern.");
+                loadingPanelText.setText("Die Gesetze und die Gesetzesliste werden heruntergeladen. \nDies kann je nach Internetverbindung einige Minuten dauern.");
             }
         }
         if (this.indeterminateProgressBar != null) {

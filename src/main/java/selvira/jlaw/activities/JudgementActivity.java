@@ -79,6 +79,10 @@ public class JudgementActivity extends AppCompatActivity {
         }
         this.applicationController = ApplicationController.getInstance(this);
         judgementHttp = this.applicationController.selectedJudgement;
+        // Left over from the judgement shown before; kept, they would show its text here.
+        judgement = null;
+        mainSentences = null;
+        PlaceholderFragment.currentJudgementString = null;
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             String judgementDocNr = extras.getString(JUDGEMENT_ID);
@@ -125,9 +129,8 @@ public class JudgementActivity extends AppCompatActivity {
             finish();
         } else if (id != R.id.action_settings) {
             if (id == R.id.share) {
-                // currentJudgementString is static and is set only after a successful queryDone or
-                // dynamicDownloaderDone, so it may still hold the text of a judgement shown
-                // earlier.
+                // currentJudgementString is static, cleared in onCreate and set only after a
+                // successful queryDone or dynamicDownloaderDone.
                 if (PlaceholderFragment.currentJudgementString != null) {
                     Intent shareIntent = new Intent();
                     shareIntent.setAction("android.intent.action.SEND");

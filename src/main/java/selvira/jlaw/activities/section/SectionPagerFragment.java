@@ -169,6 +169,7 @@ public class SectionPagerFragment extends Fragment implements LinkedTextViewList
         }
 
         this.initializeMasterDetail();
+        setOnScrollListener((NestedScrollView) rootView.findViewById(R.id.section_scroll_view));
         if (!this.applicationController.isTwoPaneMode) {
             flipper = (ViewFlipper) rootView.findViewById(R.id.sectionOrSectionListFlipper);
             // A scoped tab shows child 1 and starts the read timer only if it is the selected tab.
@@ -256,9 +257,11 @@ public class SectionPagerFragment extends Fragment implements LinkedTextViewList
             @Override
             public boolean onTouchEvent(TextView widget, Spannable buffer,
                                         MotionEvent event) {
-                // Index 1 holds the Swipeable only when a Zoomable was added first. With zooming
-                // off the list has one entry and nothing is forwarded.
+                // Index 1 holds the Swipeable only when a Zoomable was added first; the Zoomable at
+                // index 0 gets the event too, as the text view keeps it from the container's
+                // binder. With zooming off the list has one entry and nothing is forwarded.
                 if(bindables.size()>1) {
+                    bindables.get(0).initialize(rootView, event);
                     Swipeable swipeable = (Swipeable) bindables.get(1);
                     if (swipeable != null)
                         swipeable.callSwipe(rootView, event);

@@ -171,6 +171,7 @@ public class StandardActivity extends AppCompatActivity implements ButtonGroupLi
         setSupportActionBar(toolbar);
 
         applicationController = ApplicationController.getInstance(this);
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> handleUncaughtException(thread, e));
 
         applicationController.setProgressBar(myProgressBar);
         applicationController.setIndeterminateProgressBar(mySearchProgressBar);

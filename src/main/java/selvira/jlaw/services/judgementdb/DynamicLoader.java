@@ -57,7 +57,7 @@ public class DynamicLoader extends AsyncTask<String, String, String> {
         try {
 
             // Lade Urteil von geg. URL
-            fd.downloadFile("https://www.rechtsprechung-im-internet.de/jportal/docs/bsjrs/jb-"+codeDoknr+".zip", codeDoknr);
+            fd.downloadFile(System.getProperty("jlaw.judgementDocsUrl", "https://www.rechtsprechung-im-internet.de/jportal/docs/bsjrs/")+"jb-"+codeDoknr+".zip", codeDoknr);
 
             // Setze Progress auf 50
             publishProgress("50");

@@ -1,0 +1,79 @@
+package selvira.jlaw.elements;
+
+import android.content.Context;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * Turns horizontal flings into onSwipeLeft and onSwipeRight calls. Subclasses override the two
+ * callbacks, which do nothing here.
+ */
+public class OnSwipeTouch implements View.OnTouchListener
+{
+    private static final int SWIPE_THRESHOLD = 100;
+    private static final int SWIPE_VELOCITY_THRESHOLD = 100;
+
+    private final GestureDetector gestureDetector;
+
+    public OnSwipeTouch(Context context)
+    {
+        gestureDetector = new GestureDetector(context, new GestureListener());
+    }
+
+    /**
+     * Returns whether the event completed a swipe.
+     */
+    @Override
+    public boolean onTouch(View v, MotionEvent event)
+    {
+        return gestureDetector.onTouchEvent(event);
+    }
+
+    public void onSwipeLeft()
+    {
+    }
+
+    public void onSwipeRight()
+    {
+    }
+
+    private final class GestureListener extends GestureDetector.SimpleOnGestureListener
+    {
+        @Override
+        public boolean onDown(MotionEvent e)
+        {
+            return true;
+        }
+
+        /**
+         * Only flings that move further sideways than up or down count, and only beyond both
+         * thresholds. A finger moving towards the left is a left swipe.
+         */
+        @Override
+        public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY)
+        {
+            if (e1 == null || e2 == null)
+            {
+                return false;
+            }
+            float diffX = e2.getX() - e1.getX();
+            float diffY = e2.getY() - e1.getY();
+            if (Math.abs(diffX) > Math.abs(diffY)
+                    && Math.abs(diffX) > SWIPE_THRESHOLD
+                    && Math.abs(velocityX) > SWIPE_VELOCITY_THRESHOLD)
+            {
+                if (diffX > 0)
+                {
+                    onSwipeRight();
+                }
+                else
+                {
+                    onSwipeLeft();
+                }
+                return true;
+            }
+            return false;
+        }
+    }
+}
