@@ -198,7 +198,8 @@ def document_xml(j):
             '<tatbestand>\n%s</tatbestand>\n<%s>\n%s</%s>\n</dokument>\n' % (
                 esc(j['doknr']), esc(j['court']), esc(j['fileNumber']), esc(j['title']),
                 ''.join('<p>%s</p>\n' % esc(p) for p in j['tenor']), facts, reasons,
-                ''.join('<p>%s</p>\n' % esc(p) for p in j['reasons']), reasons)).encode('utf-8')
+                ''.join('<sup>%d</sup>\n<p>%s</p>\n' % (i, esc(p)) for i, p in enumerate(j['reasons'], len(j['facts']) + 1)),
+                reasons)).encode('utf-8')
 
 
 def route(host, path, q):

@@ -38,15 +38,17 @@ public class TokenReasonDecision extends Token {
 				for(int i = 0; i < nodes.getLength(); i++){
 					Node node = nodes.item(i);	
 
-					//Get <sup> which is just the number of there nodes
-					content = node.getTextContent();
+					//Get <sup> which is just the number of there nodes: the element before the <p>
+					Node sup = node.getPreviousSibling();
+					while( sup != null && sup.getNodeType() != Node.ELEMENT_NODE ) sup = sup.getPreviousSibling();
+					content = ( sup != null && sup.getNodeName().equals("sup") ) ? sup.getTextContent() : null;
 					if( content != null && !content.equals("") ){
 						content = "<sup>"+content+"</sup>"; //set the sup tag again
 						everything.append(content);
 					}
 
 					//Get the content of <p>
-					content = getElementContent((Element)node, "p");
+					content = node.getTextContent();
 					if( content != null && !content.equals("") ){
 						everything.append( content );	
 						everything.append("\n\n");

@@ -36,12 +36,12 @@ public class JudgementDocumentTest {
                 + "<tenor>\n<p>Die Klage wird abgewiesen.</p>\n<p>Der Kläger trägt die Kosten.</p>\n</tenor>\n"
                 + "<abweichendemeinung><p>Anders</p></abweichendemeinung>\n"
                 + "<tatbestand>\n<dl><dt><a>1</a></dt><dd><p>Der Kläger kaufte ein Auto.</p></dd></dl>\n</tatbestand>\n"
-                + "<entscheidungsgruende>\n<p>Die Klage ist unbegründet.</p>\n</entscheidungsgruende>\n"
+                + "<entscheidungsgruende>\n<sup>2</sup>\n<p>Die Klage ist unbegründet.</p>\n<p>Ohne Nummer.</p>\n</entscheidungsgruende>\n"
                 + "<gruende>\n<p>Alte Gründe.</p>\n</gruende>\n<anhang>Anhang</anhang>\n</dokument>\n");
         JudgementComplete judgement = new JudgementParser(new JudgementLexer(file)).getJudgement();
         assertEquals("Die Klage wird abgewiesen.\n\nDer Kläger trägt die Kosten.", judgement.tenor);
         assertEquals("<sup>1</sup>Der Kläger kaufte ein Auto.", judgement.facts);
-        assertTrue(judgement.reasonDecision.contains("Die Klage ist unbegründet."));
+        assertEquals("<sup>2</sup>Die Klage ist unbegründet.\n\nOhne Nummer.", judgement.reasonDecision);
         assertTrue(judgement.reason.contains("Alte Gründe.") && !judgement.reason.contains("unbegründet"));
 
         // the lexer hands out one token per known section, then EOF
