@@ -9,7 +9,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import selvira.jlaw.R;
 
 /**
- * Shows the imprint (placeholder text); up returns to the main screen.
+ * Shows the imprint (placeholder text) as a scrolling text screen; up returns to the main screen.
+ * TermsOfUseActivity is the same screen with another text.
  */
 public class ImpressumActivity extends AppCompatActivity {
 
@@ -23,10 +24,14 @@ public class ImpressumActivity extends AppCompatActivity {
         TextView textView = new TextView(this);
         textView.setId(R.id.content);
         textView.setPadding((int) (16 * density), (int) (16 * density), (int) (16 * density), (int) (16 * density));
-        textView.setText(R.string.impressum_text);
+        textView.setText(getTextResource());
         ScrollView scrollView = new ScrollView(this);
         scrollView.addView(textView);
         setContentView(scrollView);
+    }
+
+    protected int getTextResource() {
+        return R.string.impressum_text;
     }
 
     @Override

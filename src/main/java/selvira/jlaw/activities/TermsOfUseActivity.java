@@ -1,37 +1,14 @@
 package selvira.jlaw.activities;
 
-import android.os.Bundle;
-import android.widget.ScrollView;
-import android.widget.TextView;
-
-import androidx.appcompat.app.AppCompatActivity;
-
 import selvira.jlaw.R;
 
 /**
- * Shows the terms of use (placeholder text); up returns to the main screen.
+ * Shows the terms of use (placeholder text) on the imprint's text screen.
  */
-public class TermsOfUseActivity extends AppCompatActivity {
+public class TermsOfUseActivity extends ImpressumActivity {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        if (getSupportActionBar() != null) {
-            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        }
-        float density = getResources().getDisplayMetrics().density;
-        TextView textView = new TextView(this);
-        textView.setId(R.id.content);
-        textView.setPadding((int) (16 * density), (int) (16 * density), (int) (16 * density), (int) (16 * density));
-        textView.setText(R.string.terms_of_use_text);
-        ScrollView scrollView = new ScrollView(this);
-        scrollView.addView(textView);
-        setContentView(scrollView);
-    }
-
-    @Override
-    public boolean onSupportNavigateUp() {
-        finish();
-        return true;
+    protected int getTextResource() {
+        return R.string.terms_of_use_text;
     }
 }

@@ -3,13 +3,13 @@ package selvira.jlaw.services.judgementhttp.parser;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import selvira.jlaw.services.judgementhttp.JudgementHttpDataSource;
 
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
@@ -86,28 +86,13 @@ public class FullTextParserCuria extends AsyncTask<String, String, String> {
 
 			InputStream is = urlConn.getInputStream();
 
-			result = convertInputStreamToString(is);
+			result = new JudgementHttpDataSource().convertInputStreamToString(is);
 			is.close();
 
 		} catch (Exception ex) {
 			Log.e("FullTextParserCuria", String.valueOf(ex.getMessage()));
 		}
 		return result;
-	}
-
-	protected String convertInputStreamToString(InputStream inputStream) throws IOException {
-		char[] buffer = new char[2048];
-
-		StringBuilder sb = new StringBuilder();
-		int charsRead;
-
-		final InputStreamReader reader = new InputStreamReader(inputStream, "UTF-8");
-
-		while ((charsRead = reader.read(buffer, 0, buffer.length)) >= 0) {
-			sb.append(buffer, 0, charsRead);
-		}
-
-		return sb.toString();
 	}
 
 	@Override
