@@ -129,8 +129,8 @@ public class JudgementActivity extends AppCompatActivity {
             finish();
         } else if (id != R.id.action_settings) {
             if (id == R.id.share) {
-                // currentJudgementString is static, cleared in onCreate and set only after a
-                // successful queryDone or dynamicDownloaderDone.
+                // currentJudgementString is static, cleared in onCreate and set once a tab shows
+                // the judgement's text.
                 if (PlaceholderFragment.currentJudgementString != null) {
                     Intent shareIntent = new Intent();
                     shareIntent.setAction("android.intent.action.SEND");
@@ -244,6 +244,7 @@ public class JudgementActivity extends AppCompatActivity {
                             if (Integer.parseInt(simpleDateFormat.format(JudgementActivity.judgementHttp.date)) <= 2009 || fulltext == null || fulltext.equals("")) {
                                 if (fulltext != null && !fulltext.equals("")) {
                                     this.textView.setText(spanText(JudgementActivity.judgementHttp.fulltext, this.applicationController.getSearchQuery()));
+                                    currentJudgementString = this.textView.getText().toString();
                                 }
                             } else {
                                 // newer judgements are loaded in full from the database service
@@ -323,11 +324,11 @@ public class JudgementActivity extends AppCompatActivity {
         @Override
         public void queryDone(String rawText) {
             // A null or empty result falls back to the stored HTTP fulltext.
-            // currentJudgementString is left unchanged on this path.
             if (rawText == null || rawText.equals("")) {
                 if (JudgementActivity.judgementHttp.fulltext != null && !JudgementActivity.judgementHttp.fulltext.equals("")) {
                     JudgementActivity.judgementHttp.fulltext = JudgementActivity.judgementHttp.fulltext.replace("\n", "<br \\>");
                     this.textView.setText(spanText(JudgementActivity.judgementHttp.fulltext, this.applicationController.getSearchQuery()));
+                    currentJudgementString = this.textView.getText().toString();
                     return;
                 }
                 this.textView.setText("Das Urteil ist leider nicht verfügbar.");
@@ -341,9 +342,9 @@ public class JudgementActivity extends AppCompatActivity {
         @Override
         public void dynamicDownloaderDone(JudgementComplete judgementComplete) {
             this.judgementComplete = judgementComplete;
-            // The database rows are re-read only when the network is available. Offline, the
-            // existing static judgement and mainSentences are used.
-            if (this.applicationController.isNetworkAvailable()) {
+            // The database rows are re-read only when the network is available and the database
+            // is there. Otherwise the existing static judgement and mainSentences are used.
+            if (this.applicationController.isNetworkAvailable() && this.applicationController.dbFileExists()) {
                 JudgementDataSource judgementDataSource = new JudgementDataSource(null, this.applicationController.getDbFile());
                 JudgementActivity.judgement = judgementDataSource.getJudgement(this.currentDokNr);
                 JudgementActivity.mainSentences = judgementDataSource.getMainSentences(this.currentDokNr);
@@ -351,8 +352,11 @@ public class JudgementActivity extends AppCompatActivity {
             // A null JudgementComplete means the download failed.
             if (this.judgementComplete != null) {
                 StringBuilder newStringBuilder = new StringBuilder();
-                newStringBuilder.append(getTitleAndMainSentence(JudgementActivity.judgement, JudgementActivity.mainSentences));
-                newStringBuilder.append("<br/>");
+                // Without a database row there is no heading; the full text stands alone.
+                if (JudgementActivity.judgement != null) {
+                    newStringBuilder.append(getTitleAndMainSentence(JudgementActivity.judgement, JudgementActivity.mainSentences));
+                    newStringBuilder.append("<br/>");
+                }
                 newStringBuilder.append(getFullText(this.judgementComplete));
                 this.textView.setText(spanText(newStringBuilder.toString().replace("\n", "<br/>"), this.applicationController.getSearchQuery()));
                 // Newlines are parked in a placeholder so fromHtml does not collapse them as

@@ -71,6 +71,27 @@ public class JudgementActivityTest {
     }
 
     @Test
+    public void newerOnlineHitWithoutDatabaseShowsAndSharesTheDownloadedText() {
+        JudgementActivity activity = openHit("Tauschbörse");
+        String text = waitForTab(activity, 1, "Tenor:", "Die Revision des Beklagten", "Tatbestand:", "Entscheidungsgründe:");
+        assertFalse(text.contains("Leitsätze:"));
+        assertTrue(share(activity).contains("Die Revision des Beklagten"));
+    }
+
+    @Test
+    public void olderHitAndStoredTextFallbackShareTheShownText() {
+        JudgementActivity older = openHit("Spielplatz");
+        assertEquals(waitForTab(older, 1, "Verkehrssicherungspflicht des Betreibers"), share(older));
+
+        // the EuGH page is missing, so the stored full text is shown
+        JudgementHttp hit = search("Geschäftspraxis");
+        hit.path = hit.path.replace("docid=", "docid=0");
+        ApplicationController.getInstance(app).selectedJudgement = hit;
+        JudgementActivity fallback = open("");
+        assertEquals(waitForTab(fallback, 1, "Irreführende Geschäftspraxis"), share(fallback));
+    }
+
+    @Test
     public void onlineHitsOfEughBayernAndNrwShowTheirCleanedPage() {
         String[][] cases = {
                 {"Geschäftspraxis", "Die Richtlinie über unlautere Geschäftspraktiken", "CURIA"},
