@@ -215,6 +215,9 @@ public class JudgementActivity extends AppCompatActivity {
             this.textView = (TextView) this.rootView.findViewById(R.id.section_label);
             ArrayList<Bindable> bindables = new ArrayList<>();
             SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
+            // The preference is stored as a string. A non-numeric value makes parseInt throw out
+            // of onCreateView. Pinch zoom starts from the size it gives the text (factor 1.0).
+            this.defaultTextSize = Integer.parseInt(sharedPreferences.getString("detail_text_size", "18"));
             boolean z_switch = sharedPreferences.getBoolean("zoom_active_switch", true);
             if (z_switch) {
                 ScaleGestureDetector scaleGestureDetector = new ScaleGestureDetector(getActivity(), new ScaleListener(this.textView, this.defaultTextSize));
@@ -224,9 +227,7 @@ public class JudgementActivity extends AppCompatActivity {
             onTouchBinder.bind(bindables);
             ArrayList<DynamicTextSizeModel> list = new ArrayList<>();
             list.add(new DynamicTextSizeModel((TextView) this.rootView.findViewById(R.id.section_label), 1.0f));
-            // The preference is stored as a string. A non-numeric value makes parseInt throw out
-            // of onCreateView.
-            DynamicTextSize dynamicTextSize = new DynamicTextSize(Integer.valueOf(Integer.parseInt(sharedPreferences.getString("detail_text_size", "18"))), list);
+            DynamicTextSize dynamicTextSize = new DynamicTextSize(this.defaultTextSize, list);
             dynamicTextSize.initialize();
             int text_type = getArguments().getInt(ARG_SECTION_NUMBER);
             switch (text_type) {

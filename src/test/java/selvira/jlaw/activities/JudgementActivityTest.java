@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
@@ -25,6 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import selvira.jlaw.R;
+import selvira.jlaw.activities.section.SectionListActivityTest;
 import selvira.jlaw.services.AsyncFileDownload;
 import selvira.jlaw.services.DownloadFileModel;
 import selvira.jlaw.services.judgementhttp.JudgementHttp;
@@ -156,6 +158,7 @@ public class JudgementActivityTest {
 
     @Test
     public void missingDocumentAndMissingTextShowTheFallbacks() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("detail_text_size", "40").commit();
         downloadDatabase();
         waitForTab(open("EUGH-C-901-12"), 2, "Fehler beim Herunterladen.");
 
@@ -164,7 +167,13 @@ public class JudgementActivityTest {
         hit.fulltext = "";
         hit.path = hit.path.replace("docid=", "docid=0");
         ApplicationController.getInstance(app).selectedJudgement = hit;
-        waitForTab(open(""), 1, "Das Urteil ist leider nicht verfügbar.");
+        JudgementActivity activity = open("");
+        waitForTab(activity, 1, "Das Urteil ist leider nicht verfügbar.");
+
+        // below the short text a pinch-out zooms from the set size
+        TextView label = label(activity, 1);
+        SectionListActivityTest.pinch((View) label.getParent());
+        assertTrue(label.getTextSize() > 40f);
     }
 
     /** Fetches the judgement database as ApplicationController.judgementDownload does. */
@@ -192,12 +201,17 @@ public class JudgementActivityTest {
     }
 
     private static String tab(JudgementActivity activity, int number) {
+        TextView label = label(activity, number);
+        return label == null ? "" : label.getText().toString();
+    }
+
+    private static TextView label(JudgementActivity activity, int number) {
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             if (fragment.getArguments().getInt("section_number") == number) {
-                return ((TextView) fragment.getView().findViewById(R.id.section_label)).getText().toString();
+                return fragment.getView().findViewById(R.id.section_label);
             }
         }
-        return "";
+        return null;
     }
 
     private static String waitForTab(JudgementActivity activity, int number, String... parts) {

@@ -398,6 +398,10 @@ public class SectionPagerFragment extends Fragment implements LinkedTextViewList
         // Touch, zoom and seek bar are set up only when the tab has a book and a selected section.
         // Text sizes are always applied.
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getActivity());
+        // The size is stored as a string. A non-numeric value makes Integer.valueOf throw.
+        String textSizeString = sp.getString("detail_text_size", "18");
+        // Pinch zoom starts from the size the setting gives the section text (factor 1.0).
+        this.defaultTextSize = Integer.valueOf(textSizeString);
         if (this.mBookTab.getSelectedSection() != null && mBookTab.book != null) {
             printSectionView(this.rootView, 1, false);
 
@@ -411,13 +415,9 @@ public class SectionPagerFragment extends Fragment implements LinkedTextViewList
                 // method expects the Swipeable at index 1.
                 bindables.add(zoomable);
             }
-            View view = null;
-            // Swipes are caught on the container that exists in the current layout mode.
-            if (this.applicationController.isTwoPaneMode) {
-                view = rootView.findViewById(R.id.section_detail_container);
-            } else {
-                view = rootView.findViewById(R.id.section_detail_fragment_container);
-            }
+            // Swipes are caught on the section view inside the scroll view, which fills it in
+            // either layout mode; the scroll view itself would take every touch.
+            View view = rootView.findViewById(R.id.section_detail_layout);
             Swipeable swipeable = new Swipeable(this.getOnSwipeTouch(view));
             bindables.add(swipeable);
             OnTouchBinder touchBinder = new OnTouchBinder(view);
@@ -434,8 +434,6 @@ public class SectionPagerFragment extends Fragment implements LinkedTextViewList
         dynamicTextSizeModels.add(searchText);
         DynamicTextSizeModel otherText = new DynamicTextSizeModel((TextView) this.rootView.findViewById(R.id.section_path), 0.6f);
         dynamicTextSizeModels.add(otherText);
-        // The size is stored as a string. A non-numeric value makes Integer.valueOf throw.
-        String textSizeString = sp.getString("detail_text_size", "18");
         DynamicTextSize dynamicTextSize = new DynamicTextSize(Integer.valueOf(textSizeString), dynamicTextSizeModels);
         dynamicTextSize.initialize();
     }
@@ -490,8 +488,9 @@ public class SectionPagerFragment extends Fragment implements LinkedTextViewList
     public void scrollTo(int index) {
         RecyclerView recyclerView = (RecyclerView) this.rootView.findViewById(R.id.section_list);
         LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-        // Offset 0 puts the item at the top of the list.
-        linearLayoutManager.scrollToPositionWithOffset(index, 0);
+        // Offset 0 puts the item at the top of the list. Posted, as a position asked for while the
+        // list lays out its rows is dropped when that layout completes.
+        recyclerView.post(() -> linearLayoutManager.scrollToPositionWithOffset(index, 0));
 
     }
 
@@ -507,6 +506,7 @@ public class SectionPagerFragment extends Fragment implements LinkedTextViewList
                 public void onSwipeLeft() {
                     String nextNumber = mBookTab.getSelectedSection().nextNumber;
                     if (nextNumber != null && !nextNumber.equals("")) {
+                        applicationController.tracker.endReadTimer(mBookTab.getSelectedSection().bookLabel, mBookTab.getSelectedSection().number);
                         mBookTab.selectSection(nextNumber);
                         execute(1);
                     }
@@ -519,12 +519,15 @@ public class SectionPagerFragment extends Fragment implements LinkedTextViewList
 
                     String prevNumber = mBookTab.getSelectedSection().previousNumber;
                     if (prevNumber != null && !prevNumber.equals("")) {
+                        applicationController.tracker.endReadTimer(mBookTab.getSelectedSection().bookLabel, mBookTab.getSelectedSection().number);
                         mBookTab.selectSection(prevNumber);
                         execute(2);
                     }
                 }
 
+                // As with the seek bar, the section left was reported and the new one is timed.
                 public void execute(int animationDirection) {
+                    applicationController.tracker.startReadTimer();
                     printSectionView(view, animationDirection, true);
                 }
 

@@ -121,7 +121,7 @@ public class BookModel extends SimpleBookModel implements AsyncSearcherListener 
             return;
         }
 
-        if (filteredSections != null && this.filteredSections.size() != filteredSections.size()) {
+        if (filteredSections != null && !this.filteredSections.equals(filteredSections)) {
             this.filteredSections = filteredSections;
             if (applicationController != null
                     && applicationController.sectionListViewPager != null

@@ -1,6 +1,7 @@
 package selvira.jlaw.activities.section;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -17,6 +18,7 @@ import android.widget.ViewFlipper;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.core.widget.NestedScrollView;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Before;
@@ -130,16 +132,20 @@ public class SectionListActivityTest {
         pump();
     }
 
+    /** A finger across the middle of the view's visible part (x from its left), as the window gets it. */
     static void fling(View view, float fromX, float toX) {
+        Rect seen = new Rect();
+        view.getGlobalVisibleRect(seen);
+        View window = view.getRootView();
         long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 100, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, 100, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, toX, 100, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, seen.left + fromX, seen.centerY(), 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, seen.left + (fromX + toX) / 2, seen.centerY(), 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, seen.left + toX, seen.centerY(), 0));
         pump();
     }
 
     /** Two fingers spreading from 200 to 400 px apart. */
-    static void pinch(View view) {
+    public static void pinch(View view) {
         long t = SystemClock.uptimeMillis();
         float[][] xs = {{150, 350}, {120, 380}, {90, 410}, {60, 440}, {30, 470}, {0, 500}, {0, 500}};
         MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[2];
@@ -187,10 +193,13 @@ public class SectionListActivityTest {
         assertEquals(40f, ((TextView) tabView().findViewById(R.id.section_detail)).getTextSize(), 0.01);
 
         View page = tabView().findViewById(R.id.section_detail);
-        fling(page, 300, 20);
+        page.setOnTouchListener((v, e) -> { System.out.println("DEBUGTOUCH " + e); return false; });
+        ((View) page.getParent().getParent()).setOnTouchListener((v, e) -> { System.out.println("DEBUGNSV " + e); return false; });
+        fling(page, 250, 20);
         assertEquals("§ 852", controller.getSelectedBookTab().getSelectedSection().number);
         assertTrue(shown(R.id.section_detail).startsWith("Hat der Ersatzpflichtige"));
-        fling(page, 20, 300);
+        // a swipe that starts on the title
+        fling(tabView().findViewById(R.id.section_title), 20, 250);
         assertEquals("Schadensersatzpflicht", shown(R.id.section_title));
 
         // At the bottom of the text the seek bar shows, elsewhere it hides.
@@ -210,7 +219,7 @@ public class SectionListActivityTest {
         pinch(tabView().findViewById(R.id.section_detail));
         assertEquals("Vertragstypische Pflichten beim Kaufvertrag", shown(R.id.section_title));
         float zoomed = ((TextView) tabView().findViewById(R.id.section_detail)).getTextSize();
-        assertTrue(zoomed > 14 * 1.5 && zoomed != 40f);
+        assertTrue(zoomed > 40f);
     }
 
     SectionPagerFragment fragment(SectionListActivity activity) {
@@ -301,6 +310,7 @@ public class SectionListActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "w320dp-h240dp")
     public void outlineAndSearchInBook() {
         SectionListActivity activity = open("BGB", null);
         TestSupport.waitFor(() -> list().getAdapter().getItemCount() == 11);
@@ -308,11 +318,16 @@ public class SectionListActivityTest {
         TestSupport.waitFor(() -> list().getAdapter().getItemCount() == 5);
         tap("Titel 27");
         TestSupport.waitFor(() -> list().getAdapter().getItemCount() == 11);
+        pump();
+        assertEquals(8, ((LinearLayoutManager) list().getLayoutManager()).findFirstVisibleItemPosition());
 
         MenuItem search = SectionListActivity.sectionListMenu.findItem(R.id.searchInBookItem);
         search.expandActionView();
-        ((SearchView) search.getActionView()).setQuery(" Kaufvertrag ", true);
+        ((SearchView) search.getActionView()).setQuery("Verjährung", true);
         TestSupport.waitFor(() -> list().getAdapter().getItemCount() == 1);
+        // a second search with as many hits shows its own
+        ((SearchView) search.getActionView()).setQuery(" Kaufvertrag ", true);
+        TestSupport.waitFor(() -> controller.getSelectedBookTab().book.getFilteredSections().get(0).number.equals("§ 433"));
         assertEquals("kaufvertrag", SectionListActivity.searchQuery);
         tap("§ 433");
         Spanned text = (Spanned) ((TextView) tabView().findViewById(R.id.section_detail)).getText();
@@ -355,6 +370,9 @@ public class SectionListActivityTest {
         SectionListActivity activity = open("BGB", null);
         assertTrue(controller.isTwoPaneMode);
         assertEquals("Beginn der Rechtsfähigkeit", shown(R.id.section_title));
+        // a swipe in the middle of the section view, below its one line of text
+        fling(tabView().findViewById(R.id.section_scroll_view), 600, 100);
+        assertEquals("Eintritt der Volljährigkeit", shown(R.id.section_title));
         int highlight = activity.getResources().getColor(R.color.selector);
         assertEquals(highlight, ((ColorDrawable) row("§ 1").getBackground()).getColor());
         tap("§ 823");
@@ -371,11 +389,18 @@ public class SectionListActivityTest {
         SectionListActivity activity = open("BGB", null);
         tap("§ 433");
         Thread.sleep(3100);
-        activity.onBackPressed();
-        assertEquals(0, ((ViewFlipper) tabView().findViewById(R.id.sectionOrSectionListFlipper)).getDisplayedChild());
+        // swiped away: § 433 is reported and § 823 timed from now
+        fling(tabView().findViewById(R.id.section_detail), 250, 20);
         TestSupport.waitFor(() -> log.length() > before);
         String line = new String(Files.readAllBytes(log.toPath()), "UTF-8").substring((int) before);
         assertTrue(line, line.contains("\"gesetzbuch\": \"BGB\"") && line.contains("\"paragraph\": \"433\""));
+        long swiped = log.length();
+        Thread.sleep(3100);
+        activity.onBackPressed();
+        assertEquals(0, ((ViewFlipper) tabView().findViewById(R.id.sectionOrSectionListFlipper)).getDisplayedChild());
+        TestSupport.waitFor(() -> log.length() > swiped);
+        line = new String(Files.readAllBytes(log.toPath()), "UTF-8").substring((int) swiped);
+        assertTrue(line, line.contains("\"paragraph\": \"823\""));
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
     }
