@@ -170,9 +170,9 @@ public class JudgementActivityTest {
         JudgementActivity activity = open("");
         waitForTab(activity, 1, "Das Urteil ist leider nicht verfügbar.");
 
-        // below the short text a pinch-out zooms from the set size
+        // a pinch-out on the text zooms from the set size
         TextView label = label(activity, 1);
-        SectionListActivityTest.pinch((View) label.getParent());
+        SectionListActivityTest.pinch(label);
         assertTrue(label.getTextSize() > 40f);
     }
 

@@ -144,10 +144,13 @@ public class SectionListActivityTest {
         pump();
     }
 
-    /** Two fingers spreading from 200 to 400 px apart. */
+    /** A thumb held on the left of the view's visible middle while a finger spreads from 180 to 300 px away, sent through the window. */
     public static void pinch(View view) {
+        Rect seen = new Rect();
+        view.getGlobalVisibleRect(seen);
+        View window = view.getRootView();
         long t = SystemClock.uptimeMillis();
-        float[][] xs = {{150, 350}, {120, 380}, {90, 410}, {60, 440}, {30, 470}, {0, 500}, {0, 500}};
+        float[][] xs = {{10, 190}, {10, 215}, {10, 240}, {10, 265}, {10, 290}, {10, 310}, {10, 310}};
         MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[2];
         for (int i = 0; i < 2; i++) {
             props[i] = new MotionEvent.PointerProperties();
@@ -157,18 +160,18 @@ public class SectionListActivityTest {
         int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
         int[] actions = {MotionEvent.ACTION_POINTER_DOWN | second, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE,
                 MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_POINTER_UP | second};
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 150, 100, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, seen.left + 10, seen.centerY(), 0));
         for (int step = 0; step < xs.length; step++) {
             MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[2];
             for (int i = 0; i < 2; i++) {
                 coords[i] = new MotionEvent.PointerCoords();
-                coords[i].x = xs[step][i];
-                coords[i].y = 100;
+                coords[i].x = seen.left + xs[step][i];
+                coords[i].y = seen.centerY();
             }
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * (step + 1), actions[step], 2, props, coords,
+            window.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * (step + 1), actions[step], 2, props, coords,
                     0, 0, 1, 1, 0, 0, 0, 0));
         }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 0, 100, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, seen.left + 10, seen.centerY(), 0));
         pump();
     }
 
@@ -193,8 +196,6 @@ public class SectionListActivityTest {
         assertEquals(40f, ((TextView) tabView().findViewById(R.id.section_detail)).getTextSize(), 0.01);
 
         View page = tabView().findViewById(R.id.section_detail);
-        page.setOnTouchListener((v, e) -> { System.out.println("DEBUGTOUCH " + e); return false; });
-        ((View) page.getParent().getParent()).setOnTouchListener((v, e) -> { System.out.println("DEBUGNSV " + e); return false; });
         fling(page, 250, 20);
         assertEquals("§ 852", controller.getSelectedBookTab().getSelectedSection().number);
         assertTrue(shown(R.id.section_detail).startsWith("Hat der Ersatzpflichtige"));
