@@ -217,13 +217,13 @@ public class ApplicationController extends Observable implements ServerApiDoneLi
     }
 
     /**
-     * Once the held context is a StandardActivity it is never replaced. Any other held context is
-     * swapped for the caller's.
+     * A held StandardActivity is replaced only by a newer StandardActivity. Any other held context
+     * is swapped for the caller's.
      */
     public static ApplicationController getInstance(Context context) {
         if (instance == null) {
             instance = new ApplicationController(context);
-        }else if (!(instance.context instanceof StandardActivity)){
+        }else if (!(instance.context instanceof StandardActivity) || context instanceof StandardActivity){
             instance.context = context;
         }
         return instance;
@@ -338,8 +338,8 @@ public class ApplicationController extends Observable implements ServerApiDoneLi
 
     /**
      * Returns false when the book is not in offlineBooks. Unless openAlways is set, an existing
-     * tab with an equal book is reused. The loop does not break, so the last match wins.
-     * sectionModel is then applied only to the discarded new tab, not to the reused one.
+     * tab with an equal book is reused. The loop does not break, so the last match wins, and
+     * sectionModel is then selected on the reused tab.
      */
     public boolean openTab(SimpleBookModel simpleBook, SectionModel sectionModel, boolean openAlways) {
         BookModel book = getBookFromStorage(simpleBook);
@@ -365,6 +365,8 @@ public class ApplicationController extends Observable implements ServerApiDoneLi
                 if (!alreadyExists) {
                     this.openedTabs.add(tab);
                     tab.tabIndex = this.openedTabs.size() - 1;
+                } else if (sectionModel != null) {
+                    tab.selectSection(sectionModel);
                 }
             } else {
                 this.openedTabs.add(tab);
@@ -660,8 +662,10 @@ public class ApplicationController extends Observable implements ServerApiDoneLi
         }
 
         // Tabs are restored only after offlineBooks is filled, because loadTabs resolves each
-        // tab's book from that list.
-        this.openedTabs = loadTabs();
+        // tab's book from that list. A later law list (a refresh) keeps the open tabs.
+        if (this.openedTabs == null) {
+            this.openedTabs = loadTabs();
+        }
         if (this.offlineBooks != null && this.offlineBooks.size() > 0) {
             for (SimpleBookModel offlineBook : this.offlineBooks) {
                 for (SimpleBookModel onlineBook : this.books) {

@@ -279,8 +279,9 @@ public class JudgementActivity extends AppCompatActivity {
                     }
                     break;
                 case 2:
-                    // The loader path takes its document number from JudgementActivity.judgement.
-                    if (!this.applicationController.isNetworkAvailable() || (JudgementActivity.judgement != null && JudgementActivity.mainSentences != null)) {
+                    // The loader path takes its document number from JudgementActivity.judgement;
+                    // without one, the online judgement's extract is shown even offline.
+                    if (JudgementActivity.judgement != null && (!this.applicationController.isNetworkAvailable() || JudgementActivity.mainSentences != null)) {
                         DynamicLoader dynamicLoader = new DynamicLoader(null, this.applicationController.getContext());
                         this.currentDokNr = JudgementActivity.judgement.getDoknr();
                         dynamicLoader.delegate = this;
@@ -308,10 +309,10 @@ public class JudgementActivity extends AppCompatActivity {
             if (!queryText.equals("")) {
                 int lastIndex = -1;
                 while (true) {
-                    // Only the rendered text is lowercased, so queryText is expected in lowercase.
+                    // Text and query are both lowercased, so the search ignores case.
                     // Searching from lastIndex + 1 also finds overlapping hits; for example, "aa"
                     // in "aaa" marks offsets 0 and 1.
-                    lastIndex = ssb.toString().toLowerCase().indexOf(queryText, lastIndex + 1);
+                    lastIndex = ssb.toString().toLowerCase().indexOf(queryText.toLowerCase(), lastIndex + 1);
                     if (lastIndex == -1) {
                         break;
                     }

@@ -16,7 +16,8 @@ public class OnTouchBinder
 
     /**
      * Each touch goes first to the view's own handler, then to every bindable in list order.
-     * Returning false leaves the event unconsumed. Without a view, nothing is bound.
+     * The handler's result is returned, so the framework does not run the handler again for an
+     * event it consumed. Without a view, nothing is bound.
      */
     public void bind(final List<Bindable> bindable)
     {
@@ -27,14 +28,14 @@ public class OnTouchBinder
                 @Override
                 public boolean onTouch(View v, MotionEvent event)
                 {
-                    view.onTouchEvent(event);
+                    boolean handled = view.onTouchEvent(event);
 
                     for (Bindable bindedElement : bindable)
                     {
                         bindedElement.initialize(v, event);
                     }
 
-                    return false;
+                    return handled;
                 }
             });
         }

@@ -1,10 +1,14 @@
 package selvira.jlaw.activities;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.text.Spanned;
+import android.text.style.BackgroundColorSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
@@ -74,10 +78,21 @@ public class JudgementActivityTest {
 
     @Test
     public void newerOnlineHitWithoutDatabaseShowsAndSharesTheDownloadedText() {
+        ApplicationController.getInstance(app).setSearchQuery("Revision");
         JudgementActivity activity = openHit("Tauschbörse");
         String text = waitForTab(activity, 1, "Tenor:", "Die Revision des Beklagten", "Tatbestand:", "Entscheidungsgründe:");
         assertFalse(text.contains("Leitsätze:"));
+        Spanned shown = (Spanned) label(activity, 1).getText();
+        assertTrue(shown.getSpans(0, shown.length(), BackgroundColorSpan.class).length > 0);
         assertTrue(share(activity).contains("Die Revision des Beklagten"));
+    }
+
+    @Test
+    public void onlineHitOpenedOfflineShowsItsExtractAsFullText() {
+        JudgementHttp hit = search("Tauschbörse");
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ApplicationController.getInstance(app).selectedJudgement = hit;
+        assertTrue(tab(open(""), 2).startsWith("BGH, Urteil, 11.06.2015, I ZR 901/14\n\nDer Inhaber eines Internetanschlusses"));
     }
 
     @Test

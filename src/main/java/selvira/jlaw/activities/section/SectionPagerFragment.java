@@ -155,6 +155,10 @@ public class SectionPagerFragment extends Fragment implements LinkedTextViewList
                              Bundle savedInstanceState) {
         this.rootView = inflater.inflate(R.layout.section_fragment, container, false);
         int sectionNumber = getArguments().getInt(ARG_SECTION_NUMBER);
+        // Falls back to the first tab as onCreate does.
+        if (sectionNumber >= applicationController.openedTabs.size()) {
+            sectionNumber = 0;
+        }
         this.mBookTab = applicationController.openedTabs.get(sectionNumber);
         this.mBookTab.view = rootView;
         SwipeableFragmentViewPager pager = (SwipeableFragmentViewPager) getActivity().findViewById(R.id.container);
@@ -402,6 +406,8 @@ public class SectionPagerFragment extends Fragment implements LinkedTextViewList
         String textSizeString = sp.getString("detail_text_size", "18");
         // Pinch zoom starts from the size the setting gives the section text (factor 1.0).
         this.defaultTextSize = Integer.valueOf(textSizeString);
+        // A view made again binds afresh; the old entries belong to the old view.
+        bindables.clear();
         if (this.mBookTab.getSelectedSection() != null && mBookTab.book != null) {
             printSectionView(this.rootView, 1, false);
 

@@ -61,6 +61,9 @@ public class JudgementHttpRecyclerAdapter
         }
 
         if (mValues.get(position).snippeds.size() > 0) {
+            // A row reused from a headnote entry drops its two-line limit.
+            holder.mContentView.setMaxLines(Integer.MAX_VALUE);
+            holder.mContentView.setEllipsize(null);
 
             try {
                 StringBuilder sb = new StringBuilder();
@@ -104,8 +107,9 @@ public class JudgementHttpRecyclerAdapter
         } else {
 
 
-            // Without a reference number no headnotes are looked up and the content text is not
-            // set.
+            // Without a reference number no headnotes are looked up and the content text stays
+            // empty.
+            holder.mContentView.setText("");
             if (!(mValues.get(position).referenceNumber == null || mValues.get(position).referenceNumber.equals(""))) {
 
                 JudgementDataSource judgementDataSource = new JudgementDataSource(applicationController.getDbFile());

@@ -89,6 +89,7 @@ public class StandardActivity extends AppCompatActivity implements ButtonGroupLi
     ProgressBar myProgressBar;
     ProgressBar mySearchProgressBar;
     RelativeLayout loadingPanel;
+    private Observer observer;
 
     public boolean startOnInstallation = false;
 
@@ -150,6 +151,12 @@ public class StandardActivity extends AppCompatActivity implements ButtonGroupLi
     @Override
     public void onStop() {
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        this.applicationController.deleteObserver(observer);
+        super.onDestroy();
     }
 
     @Override
@@ -224,7 +231,7 @@ public class StandardActivity extends AppCompatActivity implements ButtonGroupLi
 
         // Reads the adapter at notification time, so a controller change refreshes whichever
         // adapter (standard or search) is attached then.
-        this.applicationController.addObserver(new Observer() {
+        observer = new Observer() {
             @Override
             public void update(Observable observable, Object o) {
                 if(mViewPager != null) {
@@ -233,7 +240,8 @@ public class StandardActivity extends AppCompatActivity implements ButtonGroupLi
                         adapter.notifyDataSetChanged();
                 }
             }
-        });
+        };
+        this.applicationController.addObserver(observer);
 
         // A fresh installation runs the migration, which may offer the judgement download itself.
         // For that reason the check below skips the offer in that case.
@@ -585,7 +593,7 @@ public class StandardActivity extends AppCompatActivity implements ButtonGroupLi
                             Snackbar.make(findViewById(android.R.id.content), "Ihre B\u00fccher wurden nicht \u00fcbernommen.", Snackbar.LENGTH_LONG)
                                 .setAction("Action", null).show();
 
-                            if (applicationController.dbFileExists()) {
+                            if (!applicationController.dbFileExists()) {
                                 judgementDownloadDialog();
                             }
                             break;

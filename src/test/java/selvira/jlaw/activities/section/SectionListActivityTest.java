@@ -47,6 +47,7 @@ import selvira.jlaw.services.bookhttp.SimpleBookModel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -363,6 +364,19 @@ public class SectionListActivityTest {
         pump();
         assertEquals(1, activity.mViewPager.getCurrentItem());
         assertEquals("Schadensersatzpflicht", shown(R.id.section_title));
+    }
+
+    @Test
+    public void pagesKeepTheirTabWhenTheViewIsMadeAgainOrTheTabIsGone() {
+        SectionListActivity activity = open("BGB", "§ 823");
+        SectionPagerFragment page = fragment(activity);
+        activity.getSupportFragmentManager().beginTransaction().detach(page).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(page).commitNow();
+        assertEquals(2, page.bindables.size());
+
+        SectionPagerFragment gone = SectionPagerFragment.newInstance(5);
+        activity.getSupportFragmentManager().beginTransaction().add(gone, null).commitNow();
+        assertSame(controller.openedTabs.get(0), gone.mBookTab);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package selvira.jlaw.activities.standard;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.preference.ListPreference;
@@ -43,6 +44,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static selvira.jlaw.activities.standard.StandardScreen.*;
@@ -83,6 +85,33 @@ public class StandardActivityTest {
 
     @Test
     public void firstStartKeepsTheBooksOfVersionOneWhenAsked() throws Exception {
+        StandardActivity activity = startWithVersionOneBooks();
+        assertTrue(dialogMessage().contains("bereits heruntergeladenen B\u00fccher behalten"));
+        answerYes();
+        ApplicationController c = activity.applicationController;
+        TestSupport.waitFor(() -> !c.lawListDownloadInProgress && !c.migrateInProgress);
+
+        assertEquals(Arrays.asList("BGB", "PatG", "StGB", "UrhG", "UWG", "ZPO"), ids(page(activity, 0)));
+    }
+
+    @Test
+    public void firstStartOffersTheJudgementsWhenTheOldBooksAreDeclined() throws Exception {
+        startWithVersionOneBooks();
+        answer(DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(dialogMessage().contains("Urteile (~10mb) jetzt herunterladen"));
+    }
+
+    @Test
+    public void recreatedMainScreenIsTheOneTheControllerServes() {
+        notFirstStart();
+        ActivityController<StandardActivity> screen = Robolectric.buildActivity(StandardActivity.class).setup();
+        screen.recreate();
+        ApplicationController c = screen.get().applicationController;
+        assertSame(screen.get(), c.getContext());
+        assertEquals(1, c.countObservers());
+    }
+
+    private static StandardActivity startWithVersionOneBooks() throws Exception {
         BookCollection collection = new BookCollection();
         Book zpo = new Book("ZPO", "Zivilprozessordnung");
         zpo.label = "ZPO";
@@ -91,14 +120,7 @@ public class StandardActivityTest {
         try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(v1))) {
             out.writeObject(collection);
         }
-
-        StandardActivity activity = start();
-        assertTrue(dialogMessage().contains("bereits heruntergeladenen B\u00fccher behalten"));
-        answerYes();
-        ApplicationController c = activity.applicationController;
-        TestSupport.waitFor(() -> !c.lawListDownloadInProgress && !c.migrateInProgress);
-
-        assertEquals(Arrays.asList("BGB", "PatG", "StGB", "UrhG", "UWG", "ZPO"), ids(page(activity, 0)));
+        return start();
     }
 
     @Test
@@ -183,6 +205,7 @@ public class StandardActivityTest {
             assertTrue(f.setLastModified(1000));
         }
 
+        row(page(activity, 0), "StGB").performClick();
         shadowOf(activity).clickMenuItem(R.id.action_updateBooks);
         assertTrue(dialogMessage().contains("Gesetze werden aktualisiert"));
         answerYes();
@@ -193,6 +216,7 @@ public class StandardActivityTest {
             assertTrue(f.getName(), f.lastModified() > 1000);
         }
         assertEquals(5, activity.applicationController.offlineBooks.size());
+        assertEquals("StGB", activity.applicationController.getSelectedBookTab().book.label);
 
         assertStarts(activity, R.id.action_settings, "selvira.jlaw.activities.settings.SettingsActivity");
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();

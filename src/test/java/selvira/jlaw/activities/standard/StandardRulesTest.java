@@ -1,6 +1,7 @@
 package selvira.jlaw.activities.standard;
 
 import android.app.Activity;
+import android.widget.FrameLayout;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -34,6 +35,7 @@ import selvira.jlaw.services.bookhttp.SimpleBookFilterByContainsString;
 import selvira.jlaw.services.bookhttp.SimpleBookFilterIsDownloaded;
 import selvira.jlaw.services.bookhttp.SimpleBookFilterIsSelected;
 import selvira.jlaw.services.bookhttp.SimpleBookModel;
+import selvira.jlaw.services.judgementhttp.JudgementHttp;
 import selvira.jlaw.services.storage.ObjectSerialization;
 
 import static org.junit.Assert.assertEquals;
@@ -159,7 +161,8 @@ public class StandardRulesTest {
     public void tabsOpenAtTheirPositions() {
         SectionModel s1 = section("A", "\u00a7 1", "Eins", "...");
         SectionModel s2 = section("B", "\u00a7 2", "Zwei", "...");
-        BookModel a = book("A", "a.xml", s1);
+        SectionModel s3 = section("A", "\u00a7 3", "Drei", "...");
+        BookModel a = book("A", "a.xml", s1, s3);
         BookModel b = book("B", "b.xml", s2);
         controller.offlineBooks.addAll(Arrays.asList(a, b));
         controller.openedTabs = new ArrayList<>();
@@ -171,9 +174,10 @@ public class StandardRulesTest {
         assertTrue(controller.openTab(a, null, false));
         assertTrue(controller.openTab(b, null, false));
         assertEquals(1, controller.openedTabs.indexOf(controller.getSelectedBookTab()));
-        assertTrue(controller.openTab(a, null, false));
+        assertTrue(controller.openTab(a, s3, false));
         assertEquals(2, controller.openedTabs.size());
         assertEquals(0, controller.openedTabs.indexOf(controller.getSelectedBookTab()));
+        assertEquals(s3, controller.getSelectedBookTab().getSelectedSection());
         assertTrue(controller.openTab(a, null, true));
         assertEquals(3, controller.openedTabs.size());
         assertEquals(2, controller.getSelectedBookTab().tabIndex);
@@ -192,6 +196,17 @@ public class StandardRulesTest {
             order.add(controller.openedTabs.get(i).bookFileName);
         }
         assertEquals(Arrays.asList("a.xml", "b.xml", "b.xml", "a.xml"), order);
+    }
+
+    @Test
+    public void reusedJudgementRowDropsTheTextOfTheRowBefore() {
+        JudgementHttp withSnippet = new JudgementHttp();
+        withSnippet.snippeds.add("alter Text");
+        JudgementHttpRecyclerAdapter adapter = new JudgementHttpRecyclerAdapter(Arrays.asList(withSnippet, new JudgementHttp()), controller);
+        JudgementHttpRecyclerAdapter.ViewHolder holder = adapter.createViewHolder(new FrameLayout(activity), 0);
+        adapter.bindViewHolder(holder, 0);
+        adapter.bindViewHolder(holder, 1);
+        assertEquals("", holder.mContentView.getText().toString());
     }
 
     @Test
