@@ -43,7 +43,7 @@ public class FileUnzip {
         byte[] buffer = new byte[1024];
 
         if (ze.isDirectory()) {
-          File dir = new File(ze.getName());
+          File dir = new File(p.getParent(), ze.getName());
           if (!dir.exists())
             dir.mkdirs();
         } else {

@@ -24,7 +24,7 @@ public class LinkerTextView {
         this.delegate = del;
     }
 	public void setText(SectionModel sectionModel) {
-        this.textView.setText(getText(sectionModel).toString());
+        this.textView.setText(getText(sectionModel));
     }
     public SpannableStringBuilder getText(SectionModel sectionModel){
         final String contentHtml = createLinksInContent(sectionModel.content, sectionModel.getLinksSorted());

@@ -51,18 +51,22 @@ public class JudgementLexer {
             for (int i = 0; i < mainElements.getLength(); i++) {
                 if (mainElements.item(i).getNodeType() == Node.ELEMENT_NODE) {
                     Element e = (Element) mainElements.item(i);
+                    // A moved element leaves the live list, so the next node takes its index.
                     if (e.getTagName().equals("tenor")) {
                         Element child = doc.createElement("norm");
                         child.appendChild(e);
                         elements.appendChild(child);
+                        i--;
                     } else if (e.getTagName().equals("entscheidungsgruende") || e.getTagName().equals("gruende")) {
                         Element child = doc.createElement("norm");
                         child.appendChild(e);
                         elements.appendChild(child);
+                        i--;
                     } else if (e.getTagName().equals("tatbestand")) {
                         Element child = doc.createElement("norm");
                         child.appendChild(e);
                         elements.appendChild(child);
+                        i--;
                     }
                 }
             }

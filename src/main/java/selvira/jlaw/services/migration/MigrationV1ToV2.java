@@ -45,8 +45,7 @@ public class MigrationV1ToV2 implements Migration {
         }
 
         applicationController.downloadBookByBookLabel(bookLabelList.toArray(new String[0]));
-        // The old file is removed only when the VM exits normally, so it still exists for the rest
-        // of this run.
-        file.deleteOnExit();
+        // The old file has been read, so it is removed now; a later start finds none.
+        file.delete();
     }
 }

@@ -152,6 +152,8 @@ public class ReaderRulesTest {
             span.onClick(view);
         }
         assertTrue(clicked.containsAll(Arrays.asList("ZPO;935", "ZPO;940")));
+        linker.setText(s); // the view keeps the clickable spans
+        assertEquals(2, ((Spanned) view.getText()).getSpans(0, view.length(), ClickableSpan.class).length);
     }
 
     @Test

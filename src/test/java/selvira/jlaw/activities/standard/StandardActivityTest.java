@@ -92,6 +92,7 @@ public class StandardActivityTest {
         TestSupport.waitFor(() -> !c.lawListDownloadInProgress && !c.migrateInProgress);
 
         assertEquals(Arrays.asList("BGB", "PatG", "StGB", "UrhG", "UWG", "ZPO"), ids(page(activity, 0)));
+        assertFalse(activity.getFileStreamPath("bookcollection.ser").exists());
     }
 
     @Test

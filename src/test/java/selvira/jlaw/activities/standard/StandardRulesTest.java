@@ -239,6 +239,8 @@ public class StandardRulesTest {
 
         File db = zip(new File(folder, "db.zip"), "one.sqlite3", "two.sqlite3");
         assertEquals("judgementsDB.sqlite3", unzip.unzipFile(db, list(".sqlite3"), "judgementsDB.sqlite3", new ArrayList<>()));
+        assertEquals("sub/c.xml", unzip.unzipFile(zip(new File(folder, "sub.zip"), "sub/", "sub/c.xml")));
+        assertTrue(new File(folder, "sub/c.xml").exists());
         assertEquals("two.sqlite3", new String(Files.readAllBytes(new File(folder, "judgementsDB.sqlite3").toPath()), StandardCharsets.UTF_8));
     }
 

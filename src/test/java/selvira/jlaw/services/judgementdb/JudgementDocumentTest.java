@@ -58,6 +58,10 @@ public class JudgementDocumentTest {
         assertNull(empty.facts);
         assertNull(empty.reasonDecision);
         assertNull(empty.reason);
+
+        // sections without whitespace between them
+        assertEquals("T", new JudgementParser(new JudgementLexer(write(
+                "<dokument><gruende><p>G</p></gruende><tenor><p>T</p></tenor></dokument>"))).getJudgement().tenor);
     }
 
     @Test
