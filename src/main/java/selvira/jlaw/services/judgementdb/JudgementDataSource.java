@@ -134,6 +134,15 @@ public class JudgementDataSource {
         // Hits are wrapped in a font tag for HTML display, the snippet is about 64 tokens, and at
         // most 50 rows return.
         cursor = database.rawQuery("select snippet(vt_rechtsprechung,'<font color=\"#037AFE\">','</font>','... ',-1,64) as snippet,* from  vt_rechtsprechung join rechtsprechung on vt_rechtsprechung.doknr = rechtsprechung.doknr where text match ? order by  entsch_datum desc limit 50;", new String[]{query + "*"});
+        // getCount runs the query; text that is no valid match expression, e.g. with an unbalanced
+        // quote, finds nothing.
+        try {
+            cursor.getCount();
+        } catch (Exception ex) {
+            cursor.close();
+            closeDatabase();
+            return judges;
+        }
 
         if (cursor.moveToFirst()) {
             while (!cursor.isAfterLast()) {

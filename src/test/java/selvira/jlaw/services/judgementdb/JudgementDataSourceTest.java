@@ -74,5 +74,6 @@ public class JudgementDataSourceTest {
 
         assertEquals("NEW", source.getJudgementsOptimized("wirksam").get(0).getDoknr());
         assertEquals(0, source.getJudgementsOptimized("Patent").size());
+        assertEquals(0, source.getJudgementsOptimized("\"Kauf").size()); // an unbalanced quote finds nothing
     }
 }
