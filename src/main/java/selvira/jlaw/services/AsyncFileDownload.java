@@ -90,7 +90,7 @@ public class AsyncFileDownload extends AsyncTask<DownloadFileModel, String, Stri
       new JudgementDataSource(t).createVirutalTable();
       }
     } catch (Exception e) {
-      Log.e("Error: ", e.getMessage());
+      Log.e("Error: ", String.valueOf(e.getMessage()));
     }
 
     return null;

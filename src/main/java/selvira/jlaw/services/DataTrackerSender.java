@@ -1,5 +1,6 @@
 package selvira.jlaw.services;
 
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.util.Log;
@@ -36,8 +37,8 @@ public class DataTrackerSender extends AsyncTask<String, String, String> {
         StringBuilder sb = new StringBuilder();
         sb.append("http://tracker.example/tracker.php?");
         sb.append("device=" + device + "&");
-        sb.append("gesetzbuch=" + lawbook + "&");
-        sb.append("paragraph=" + paragraph + "&");
+        sb.append("gesetzbuch=" + Uri.encode(lawbook) + "&");
+        sb.append("paragraph=" + Uri.encode(paragraph) + "&");
         sb.append("pseudonym=" + pseudonym + "&");
         sb.append("os=" + os + "&");
         sb.append("readingTimeInSec=" + readingTimeInSec);
@@ -88,12 +89,13 @@ public class DataTrackerSender extends AsyncTask<String, String, String> {
 
             // Convert the InputStream into a string
             String contentAsString = convertInputStreamToString(stream);
+            stream.close();
             // The response body is only logged, never checked.
             Log.d("HTTPDATATRACKER:", contentAsString + ";;" + lawbook + ";" + paragraph);
 
         } catch (Exception e) {
             // Failures are logged and the reading is dropped; there is no retry.
-            Log.e("", e.getMessage());
+            Log.e("", String.valueOf(e.getMessage()));
         }
 
     }

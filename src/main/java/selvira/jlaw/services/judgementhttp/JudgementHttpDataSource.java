@@ -136,6 +136,7 @@ public class JudgementHttpDataSource {
 			
 			// Read the input stream into a String
 			jsonResult = convertInputStreamToString(is);
+			is.close();
 
 		} catch (Exception ex) {
 			Log.e("", ex.getMessage());
