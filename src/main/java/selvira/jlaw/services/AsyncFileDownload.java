@@ -87,7 +87,7 @@ public class AsyncFileDownload extends AsyncTask<DownloadFileModel, String, Stri
       File t = new File(dbFilePath);
       // The virtual table is built only when judgementsDB.sqlite3 is present in appPath.
       if (t.exists()) {
-      new JudgementDataSource(t).createVirutalTable();
+      new JudgementDataSource(t).createVirtualTable();
       }
     } catch (Exception e) {
       Log.e("Error: ", String.valueOf(e.getMessage()));

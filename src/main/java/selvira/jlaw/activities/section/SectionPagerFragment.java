@@ -459,8 +459,8 @@ public class SectionPagerFragment extends Fragment implements LinkedTextViewList
             int progress = 0;
 
             @Override
-            public void onProgressChanged(SeekBar seekBar, int progresValue, boolean fromUser) {
-                this.progress = progresValue;
+            public void onProgressChanged(SeekBar seekBar, int progressValue, boolean fromUser) {
+                this.progress = progressValue;
                 int sectionNumber = getArguments().getInt(ARG_SECTION_NUMBER);
                 // The tab is fetched again from the open-tab list by this fragment's argument.
                 mBookTab = applicationController.openedTabs.get(sectionNumber);

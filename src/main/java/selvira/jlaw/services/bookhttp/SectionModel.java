@@ -58,7 +58,7 @@ public class SectionModel implements Serializable {
 
 	public ArrayList<LinkModel> getLinksSorted() {
 		ArrayList<LinkModel> sortedLinks = new ArrayList<>(this.links);
-		Collections.sort(sortedLinks, new LinkModelComperator());
+		Collections.sort(sortedLinks, new LinkModelComparator());
 		return sortedLinks;
 	}
 }

@@ -73,12 +73,12 @@ public class ServerApi extends AsyncTask<ServerApiMethod, String, String> {
 
 	}
 	private BookModel getBook() {
-		String completAddress = "law?" + params;
+		String completeAddress = "law?" + params;
 		ObjectMapper objectMapper = new ObjectMapper();
 
 		BookModel book = null;
 		try {
-			BookModel[] books = objectMapper.readValue(new URL(serverBaseAddress + completAddress.replace(" ", "%20")), BookModel[].class);
+			BookModel[] books = objectMapper.readValue(new URL(serverBaseAddress + completeAddress.replace(" ", "%20")), BookModel[].class);
 			book = books[0];
 		} catch (Exception e) {
 			Log.e("", e.toString());
@@ -89,12 +89,12 @@ public class ServerApi extends AsyncTask<ServerApiMethod, String, String> {
 		String[] bookNames = params.split(";");
 		ArrayList<BookModel> books = new ArrayList<>();
 		for (String bookName : bookNames) {
-			String completAddress = "law?" + "book="+ bookName;
+			String completeAddress = "law?" + "book="+ bookName;
 			ObjectMapper objectMapper = new ObjectMapper();
 
 			BookModel book = null;
 			try {
-				BookModel[] booksArray = objectMapper.readValue(new URL(serverBaseAddress + completAddress.replace(" ", "%20")), BookModel[].class);
+				BookModel[] booksArray = objectMapper.readValue(new URL(serverBaseAddress + completeAddress.replace(" ", "%20")), BookModel[].class);
 				book = booksArray[0];
 				books.add(book);
 			} catch (Exception e) {
@@ -116,12 +116,12 @@ public class ServerApi extends AsyncTask<ServerApiMethod, String, String> {
 	}
 
 	private SectionModel getSection() {
-		String completAddress = "law?" + params;
+		String completeAddress = "law?" + params;
 		ObjectMapper objectMapper = new ObjectMapper();
 
 		SectionModel sm = null;
 		try {
-			ServerApiSectionResult[] sar = objectMapper.readValue(new URL(serverBaseAddress + completAddress.replace(" ", "%20")),
+			ServerApiSectionResult[] sar = objectMapper.readValue(new URL(serverBaseAddress + completeAddress.replace(" ", "%20")),
                     ServerApiSectionResult[].class);
 			if (sar != null && sar.length > 0 && sar[0].sections != null && sar[0].sections.length > 0) {
 				sm = sar[0].sections[0];

@@ -105,7 +105,7 @@ public class JudgementDataSource {
      * "; "; judgements without a main sentence are left out by the join. A second call fails on
      * CREATE, is logged, and skips the insert.
      */
-    public void createVirutalTable () {
+    public void createVirtualTable () {
         openDatabase();
 
         try {

@@ -55,9 +55,9 @@ public class JudgementHttpDataSource {
 			"aktenzeichen":"(Urteil) - EUGH: C-216/12 (2013)",
 			"pfad":"...\\Rechtsprechung\\EuGH\\target\\62012J0216 EUGH.html",*/
 		
-		int lenghtOfDocs = docs.length();
+		int lengthOfDocs = docs.length();
 		
-		for(int i = 0; i <  lenghtOfDocs; i++){
+		for(int i = 0; i <  lengthOfDocs; i++){
 
 			JSONObject jsonJudgementObj = docs.getJSONObject(i);
 
@@ -103,9 +103,9 @@ public class JudgementHttpDataSource {
 		}catch(Exception e){}
 		
 		if(snippeds != null){			
-			int lenghtOfDocs = snippeds.length();
+			int snippetCount = snippeds.length();
 	
-			for(int i = 0; i <  lenghtOfDocs; i++){
+			for(int i = 0; i <  snippetCount; i++){
 	
 				String snipped = snippeds.getString(i);
 				

@@ -62,8 +62,8 @@ public class JudgementDataSourceTest {
     @Test
     public void fullTextSearchMatchesTitleAndMainSentencesByPrefix() {
         JudgementDataSource source = new JudgementDataSource(file);
-        source.createVirutalTable();
-        source.createVirutalTable(); // a second build is refused and changes nothing
+        source.createVirtualTable();
+        source.createVirtualTable(); // a second build is refused and changes nothing
 
         ArrayList<Judgement> found = source.getJudgementsOptimized("Kauf");
         assertEquals(1, found.size()); // PAT has no main sentence, so it is not indexed

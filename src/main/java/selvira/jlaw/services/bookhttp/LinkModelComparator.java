@@ -2,7 +2,7 @@ package selvira.jlaw.services.bookhttp;
 
 import java.util.Comparator;
 
-public class LinkModelComperator implements Comparator<LinkModel> {
+public class LinkModelComparator implements Comparator<LinkModel> {
 
     @Override
     public int compare(LinkModel lhs, LinkModel rhs) {
