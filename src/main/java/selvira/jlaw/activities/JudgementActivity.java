@@ -2,6 +2,7 @@ package selvira.jlaw.activities;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.text.Html;
@@ -102,11 +103,11 @@ public class JudgementActivity extends AppCompatActivity {
                 }
                 mainSentences = judgementDataSource.getMainSentences(judgement.getDoknr());
             } else if (judgementHttp != null) {
-                ActionBar supportActionBar2 = getSupportActionBar();
-                if (supportActionBar2 != null) {
-                    String str = judgementHttp.court + ", " + judgementHttp.referenceNumber;
-                    supportActionBar2.setDisplayHomeAsUpEnabled(true);
-                    supportActionBar2.setTitle(str);
+                ActionBar supportActionBar = getSupportActionBar();
+                if (supportActionBar != null) {
+                    String title = judgementHttp.court + ", " + judgementHttp.referenceNumber;
+                    supportActionBar.setDisplayHomeAsUpEnabled(true);
+                    supportActionBar.setTitle(title);
                 }
             }
         }
@@ -133,13 +134,12 @@ public class JudgementActivity extends AppCompatActivity {
                 // the judgement's text.
                 if (PlaceholderFragment.currentJudgementString != null) {
                     Intent shareIntent = new Intent();
-                    shareIntent.setAction("android.intent.action.SEND");
-                    shareIntent.putExtra("android.intent.extra.TEXT", PlaceholderFragment.currentJudgementString);
+                    shareIntent.setAction(Intent.ACTION_SEND);
+                    shareIntent.putExtra(Intent.EXTRA_TEXT, PlaceholderFragment.currentJudgementString);
                     shareIntent.setType("text/plain");
                     startActivity(Intent.createChooser(shareIntent, "Versenden mit"));
                 } else {
-                    // Duration 0 is Snackbar.LENGTH_LONG.
-                    Snackbar.make(findViewById(android.R.id.content), "Es ist kein Text zum Versenden vorhanden.", 0).setAction("Action", (View.OnClickListener) null).show();
+                    Snackbar.make(findViewById(android.R.id.content), "Es ist kein Text zum Versenden vorhanden.", Snackbar.LENGTH_LONG).setAction("Action", null).show();
                 }
             }
         } else {
@@ -202,8 +202,7 @@ public class JudgementActivity extends AppCompatActivity {
         public static PlaceholderFragment newInstance(int sectionNumber) {
             PlaceholderFragment fragment = new PlaceholderFragment();
             Bundle args = new Bundle();
-            // This literal is the same key as ARG_SECTION_NUMBER, which onCreateView reads back.
-            args.putInt("section_number", sectionNumber);
+            args.putInt(ARG_SECTION_NUMBER, sectionNumber);
             fragment.setArguments(args);
             return fragment;
         }
@@ -218,8 +217,8 @@ public class JudgementActivity extends AppCompatActivity {
             // The preference is stored as a string. A non-numeric value makes parseInt throw out
             // of onCreateView. Pinch zoom starts from the size it gives the text (factor 1.0).
             this.defaultTextSize = Integer.parseInt(sharedPreferences.getString("detail_text_size", "18"));
-            boolean z_switch = sharedPreferences.getBoolean("zoom_active_switch", true);
-            if (z_switch) {
+            boolean zoomActive = sharedPreferences.getBoolean("zoom_active_switch", true);
+            if (zoomActive) {
                 ScaleGestureDetector scaleGestureDetector = new ScaleGestureDetector(getActivity(), new ScaleListener(this.textView, this.defaultTextSize));
                 bindables.add(new Zoomable(scaleGestureDetector));
             }
@@ -229,8 +228,8 @@ public class JudgementActivity extends AppCompatActivity {
             list.add(new DynamicTextSizeModel((TextView) this.rootView.findViewById(R.id.section_label), 1.0f));
             DynamicTextSize dynamicTextSize = new DynamicTextSize(this.defaultTextSize, list);
             dynamicTextSize.initialize();
-            int text_type = getArguments().getInt(ARG_SECTION_NUMBER);
-            switch (text_type) {
+            int sectionNumber = getArguments().getInt(ARG_SECTION_NUMBER);
+            switch (sectionNumber) {
                 case 1:
                     // The database path needs both judgement and mainSentences. With either one
                     // missing, the HTTP judgement is used.
@@ -249,17 +248,17 @@ public class JudgementActivity extends AppCompatActivity {
                                 }
                             } else {
                                 // newer judgements are loaded in full from the database service
-                                DynamicLoader dynamicLoader2 = new DynamicLoader(null, this.applicationController.getContext());
-                                dynamicLoader2.delegate = this;
+                                DynamicLoader dynamicLoader = new DynamicLoader(null, this.applicationController.getContext());
+                                dynamicLoader.delegate = this;
                                 // Stored before execute so that dynamicDownloaderDone re-reads the
                                 // database rows for the same document.
                                 this.currentDokNr = JudgementActivity.judgementHttp.docNr;
                                 // The result arrives later in dynamicDownloaderDone. Until then
                                 // the text view stays empty.
-                                dynamicLoader2.execute(JudgementActivity.judgementHttp.docNr);
+                                dynamicLoader.execute(JudgementActivity.judgementHttp.docNr);
                             }
                             break;
-                        } catch (Exception e2) {
+                        } catch (Exception e) {
                             // Any exception from parsing or from a null judgementHttp ends up
                             // here.
                             if (JudgementActivity.judgementHttp != null && JudgementActivity.judgementHttp.fulltext != null && !JudgementActivity.judgementHttp.fulltext.equals("")) {
@@ -302,8 +301,7 @@ public class JudgementActivity extends AppCompatActivity {
         // Renders the HTML text and highlights every occurrence of the search query in yellow.
         public SpannableStringBuilder spanText(String text, String queryText) {
             SpannableStringBuilder ssb = new SpannableStringBuilder();
-            Spanned fromHtml = Html.fromHtml(text);
-            ssb.append((CharSequence) fromHtml);
+            ssb.append(Html.fromHtml(text));
             // The empty-query check also ends the loop. indexOf of "" returns a match at every
             // index, so without it the search would never reach -1.
             if (!queryText.equals("")) {
@@ -316,8 +314,7 @@ public class JudgementActivity extends AppCompatActivity {
                     if (lastIndex == -1) {
                         break;
                     }
-                    // Flag 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE.
-                    ssb.setSpan(new BackgroundColorSpan(-256), lastIndex, queryText.length() + lastIndex, 33);
+                    ssb.setSpan(new BackgroundColorSpan(Color.YELLOW), lastIndex, queryText.length() + lastIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
             }
             return ssb;
@@ -353,18 +350,18 @@ public class JudgementActivity extends AppCompatActivity {
             }
             // A null JudgementComplete means the download failed.
             if (this.judgementComplete != null) {
-                StringBuilder newStringBuilder = new StringBuilder();
+                StringBuilder html = new StringBuilder();
                 // Without a database row there is no heading; the full text stands alone.
                 if (JudgementActivity.judgement != null) {
-                    newStringBuilder.append(getTitleAndMainSentence(JudgementActivity.judgement, JudgementActivity.mainSentences));
-                    newStringBuilder.append("<br/>");
+                    html.append(getTitleAndMainSentence(JudgementActivity.judgement, JudgementActivity.mainSentences));
+                    html.append("<br/>");
                 }
-                newStringBuilder.append(getFullText(this.judgementComplete));
-                this.textView.setText(spanText(newStringBuilder.toString().replace("\n", "<br/>"), this.applicationController.getSearchQuery()));
+                html.append(getFullText(this.judgementComplete));
+                this.textView.setText(spanText(html.toString().replace("\n", "<br/>"), this.applicationController.getSearchQuery()));
                 // Newlines are parked in a placeholder so fromHtml does not collapse them as
                 // whitespace. For example, "A<br/>B" becomes "A\nB", then
                 // "AbackspaceplaceholderB", and finally "A\nB" again in the shared text.
-                currentJudgementString = Html.fromHtml(newStringBuilder.toString().replace("<br/>", "\n").replaceAll("\n", "backspaceplaceholder")).toString().replaceAll("backspaceplaceholder", "\n");
+                currentJudgementString = Html.fromHtml(html.toString().replace("<br/>", "\n").replaceAll("\n", "backspaceplaceholder")).toString().replaceAll("backspaceplaceholder", "\n");
                 return;
             }
             this.textView.setText("Fehler beim Herunterladen.");
@@ -376,28 +373,28 @@ public class JudgementActivity extends AppCompatActivity {
          * as \n, which callers convert to <br/>.
          */
         public String getFullText(JudgementComplete judgementComplete) {
-            StringBuilder newStringBuilder = new StringBuilder();
+            StringBuilder html = new StringBuilder();
             if (judgementComplete.tenor != null && !judgementComplete.tenor.equals("")) {
-                newStringBuilder.append("<font color='#037AFE'>Tenor:</font>\n\n");
-                newStringBuilder.append(judgementComplete.tenor);
-                newStringBuilder.append("\n\n\n");
+                html.append("<font color='#037AFE'>Tenor:</font>\n\n");
+                html.append(judgementComplete.tenor);
+                html.append("\n\n\n");
             }
             if (judgementComplete.facts != null && !judgementComplete.facts.equals("")) {
-                newStringBuilder.append("<font color='#037AFE'>Tatbestand:</font>\n\n");
-                newStringBuilder.append(judgementComplete.facts);
-                newStringBuilder.append("\n\n\n");
+                html.append("<font color='#037AFE'>Tatbestand:</font>\n\n");
+                html.append(judgementComplete.facts);
+                html.append("\n\n\n");
             }
             if (judgementComplete.reasonDecision != null && !judgementComplete.reasonDecision.equals("")) {
-                newStringBuilder.append("<font color='#037AFE'>Entscheidungsgründe:</font>\n\n");
-                newStringBuilder.append(judgementComplete.reasonDecision);
-                newStringBuilder.append("\n\n\n");
+                html.append("<font color='#037AFE'>Entscheidungsgründe:</font>\n\n");
+                html.append(judgementComplete.reasonDecision);
+                html.append("\n\n\n");
             }
             if (judgementComplete.reason != null && !judgementComplete.reason.equals("")) {
-                newStringBuilder.append("<font color='#037AFE'>Gründe:</font>\n\n");
-                newStringBuilder.append(judgementComplete.reason);
-                newStringBuilder.append("\n\n\n");
+                html.append("<font color='#037AFE'>Gründe:</font>\n\n");
+                html.append(judgementComplete.reason);
+                html.append("\n\n\n");
             }
-            return newStringBuilder.toString();
+            return html.toString();
         }
 
         /**
@@ -406,23 +403,23 @@ public class JudgementActivity extends AppCompatActivity {
          * at least one main sentence.
          */
         public String getTitleAndMainSentence(Judgement judgement, ArrayList<MainSentence> mainSentences) {
-            StringBuilder newStringBuilder = new StringBuilder();
+            StringBuilder html = new StringBuilder();
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd.MM.yyyy");
             String title = judgement.getGertyp() + ", " + judgement.getDoktyp() + ", " + simpleDateFormat.format(judgement.getEntsch_datum()) + ", " + judgement.getAktenzeichen();
-            newStringBuilder.append("<font color='#037AFE'>" + title + ":</font>");
-            newStringBuilder.append("\n\n");
-            newStringBuilder.append(judgement.getTitelzeile());
-            newStringBuilder.append("\n\n\n");
+            html.append("<font color='#037AFE'>" + title + ":</font>");
+            html.append("\n\n");
+            html.append(judgement.getTitelzeile());
+            html.append("\n\n\n");
             if (mainSentences != null && mainSentences.size() > 0) {
-                newStringBuilder.append("<font color='#037AFE'>Leitsätze:</font>\n\n");
+                html.append("<font color='#037AFE'>Leitsätze:</font>\n\n");
                 Iterator<MainSentence> it = mainSentences.iterator();
                 while (it.hasNext()) {
                     MainSentence mainSentence = it.next();
-                    newStringBuilder.append(mainSentence.getLeitsatz());
-                    newStringBuilder.append("\n\n");
+                    html.append(mainSentence.getLeitsatz());
+                    html.append("\n\n");
                 }
             }
-            return newStringBuilder.toString();
+            return html.toString();
         }
     }
 }
