@@ -66,8 +66,8 @@ public class ApplicationController extends Observable implements ServerApiDoneLi
     static ApplicationController instance;
     public String uniqueId;
     public ArrayList<BookTab> openedTabs;
-    public ArrayList<JudgementHttp> judgementHttp;
-    public ArrayList<Judgement> judgementDb;
+    public ArrayList<JudgementHttp> httpJudgements;
+    public ArrayList<Judgement> dbJudgements;
 
     public ProgressStepper progressStepper;
 
@@ -235,7 +235,6 @@ public class ApplicationController extends Observable implements ServerApiDoneLi
      * entries already present in offlineBooks.
      */
     public ApplicationController(Context context) {
-        this.storagePath = storagePath;
         this.storagePath = context.getFilesDir().getAbsolutePath();
         this.filteredSections = new ArrayList<SectionModel>();
         this.lawListFile = new File(storagePath + "/lawlist.ser");
@@ -641,9 +640,9 @@ public class ApplicationController extends Observable implements ServerApiDoneLi
      * A null list returns early and leaves lawListDownloadInProgress unchanged.
      */
     @Override
-    public void getLawListDone(ArrayList<SimpleBookModel> arrayList) {
+    public void getLawListDone(ArrayList<SimpleBookModel> lawList) {
 
-        this.books = arrayList;
+        this.books = lawList;
         if (this.books == null) {
             return;
         }
@@ -652,7 +651,7 @@ public class ApplicationController extends Observable implements ServerApiDoneLi
         // was read back from the file is not written again.
         if (this.lawListFile.exists() == false || this.updateLawlist) {
             this.updateLawlist = false;
-            new ObjectSerialization<ArrayList<SimpleBookModel>>(this.lawListFile).serialize(arrayList);
+            new ObjectSerialization<ArrayList<SimpleBookModel>>(this.lawListFile).serialize(lawList);
         }
 
         // This must run after this.books is assigned, because getSimpleBooksFromStorage matches
@@ -694,7 +693,7 @@ public class ApplicationController extends Observable implements ServerApiDoneLi
      */
     public void getJudgementDb(String query) {
         JudgementDataSource dataSource = new JudgementDataSource(this.dbFile);
-        this.judgementDb = dataSource.getJudgementsOptimized(query);
+        this.dbJudgements = dataSource.getJudgementsOptimized(query);
         setChanged();
         notifyObservers();
     }
@@ -703,8 +702,8 @@ public class ApplicationController extends Observable implements ServerApiDoneLi
      * Observers are not notified here.
      */
     public void clearJudgements() {
-        this.judgementDb = new ArrayList<Judgement>();
-        this.judgementHttp = new ArrayList<JudgementHttp>();
+        this.dbJudgements = new ArrayList<Judgement>();
+        this.httpJudgements = new ArrayList<JudgementHttp>();
     }
 
     /**
@@ -841,10 +840,10 @@ public class ApplicationController extends Observable implements ServerApiDoneLi
      * The archive is saved in storagePath under the judgement database file name.
      */
     public void judgementDownload() {
-        AsyncFileDownload asd = new AsyncFileDownload(this.progressBar, this.storagePath);
-        DownloadFileModel dfm = new DownloadFileModel("http://downloads.example/xmlDB/rechtsprechung.zip", this.dbFile.getName());
-        asd.setDelegate(this);
-        asd.execute(dfm);
+        AsyncFileDownload fileDownload = new AsyncFileDownload(this.progressBar, this.storagePath);
+        DownloadFileModel downloadFileModel = new DownloadFileModel("http://downloads.example/xmlDB/rechtsprechung.zip", this.dbFile.getName());
+        fileDownload.setDelegate(this);
+        fileDownload.execute(downloadFileModel);
     }
 
     @Override
@@ -852,7 +851,7 @@ public class ApplicationController extends Observable implements ServerApiDoneLi
         if (this.indeterminateProgressBar != null) {
             this.indeterminateProgressBar.setVisibility(View.INVISIBLE);
         }
-        this.judgementHttp = judgements;
+        this.httpJudgements = judgements;
         setChanged();
         notifyObservers();
     }
@@ -894,8 +893,8 @@ public class ApplicationController extends Observable implements ServerApiDoneLi
      * A deep link uses the full loading panel with its text cleared. An in-app request uses the
      * spinner. The parameter looks like "book=X&paragraph=5".
      */
-    public void loadSectionFromServer(String bookLabel, String paragraph,boolean createNewTab) {
-        this.isDeepLink = createNewTab;
+    public void loadSectionFromServer(String bookLabel, String paragraph,boolean isDeepLink) {
+        this.isDeepLink = isDeepLink;
         ServerApi api = new ServerApi(this);
         api.setParam("book=" + bookLabel + "&paragraph=" + paragraph);
         if (loadingProgressBar != null && isDeepLink) {

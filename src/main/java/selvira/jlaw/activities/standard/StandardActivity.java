@@ -84,10 +84,10 @@ public class StandardActivity extends AppCompatActivity implements ButtonGroupLi
      * onCreate reads this key with a default of true, so a device that has never stored it counts
      * as a fresh installation.
      */
-    public String isStartOnInstallationPrefString = "START_ON_INSTALL_V2";
+    public String startOnInstallationPrefKey = "START_ON_INSTALL_V2";
 
-    ProgressBar myProgressBar;
-    ProgressBar mySearchProgressBar;
+    ProgressBar progressBar;
+    ProgressBar searchProgressBar;
     RelativeLayout loadingPanel;
     private Observer observer;
 
@@ -115,8 +115,8 @@ public class StandardActivity extends AppCompatActivity implements ButtonGroupLi
         // activity's views whenever it becomes visible.
         ApplicationController applicationController = this.applicationController;
         if(applicationController != null) {
-            applicationController.setProgressBar(myProgressBar);
-            applicationController.setIndeterminateProgressBar(mySearchProgressBar);
+            applicationController.setProgressBar(progressBar);
+            applicationController.setIndeterminateProgressBar(searchProgressBar);
             applicationController.setLoadingProgressBar(loadingPanel);
         }
 
@@ -169,8 +169,8 @@ public class StandardActivity extends AppCompatActivity implements ButtonGroupLi
 
         setContentView(R.layout.standard_activity);
 
-        myProgressBar = (ProgressBar) findViewById(R.id.myProgressBar);
-        mySearchProgressBar = (ProgressBar)findViewById(R.id.mySearchProgressBar);
+        progressBar = (ProgressBar) findViewById(R.id.myProgressBar);
+        searchProgressBar = (ProgressBar)findViewById(R.id.mySearchProgressBar);
         loadingPanel = (RelativeLayout) findViewById(R.id.loadingPanel);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -180,8 +180,8 @@ public class StandardActivity extends AppCompatActivity implements ButtonGroupLi
         applicationController = ApplicationController.getInstance(this);
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> handleUncaughtException(thread, e));
 
-        applicationController.setProgressBar(myProgressBar);
-        applicationController.setIndeterminateProgressBar(mySearchProgressBar);
+        applicationController.setProgressBar(progressBar);
+        applicationController.setIndeterminateProgressBar(searchProgressBar);
         applicationController.setLoadingProgressBar(loadingPanel);
 
         applicationController.getLawListFile();
@@ -195,7 +195,7 @@ public class StandardActivity extends AppCompatActivity implements ButtonGroupLi
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
         SharedPreferences.Editor editor = pref.edit();
 
-        this.startOnInstallation = pref.getBoolean(isStartOnInstallationPrefString, true);
+        this.startOnInstallation = pref.getBoolean(startOnInstallationPrefKey, true);
 
         // detail text size not set yet?
         if( ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK)
@@ -429,7 +429,7 @@ public class StandardActivity extends AppCompatActivity implements ButtonGroupLi
             }
 
             @Override
-            public boolean onQueryTextChange(final String s) {
+            public boolean onQueryTextChange(final String query) {
 
                 // Captured when the key is pressed, so the delayed search targets the tab that was
                 // showing then, even if the user switches tabs within the delay.
@@ -439,10 +439,9 @@ public class StandardActivity extends AppCompatActivity implements ButtonGroupLi
                 handler = new Handler();
                 // Clearing the text only cancels a pending search. The filters stay as they are
                 // until collapse or submit.
-                if(s.equals("")) {
+                if(query.equals("")) {
                     return true;
                 }
-                final String query = s;
                 // The TimerTask serves only as a Runnable. The handler was created on the UI
                 // thread, so run() may touch views.
                 handler.postDelayed(new TimerTask() {
@@ -471,7 +470,7 @@ public class StandardActivity extends AppCompatActivity implements ButtonGroupLi
                                 // Judgements come over HTTP with the spinner shown when a network
                                 // is available, and from the local database otherwise.
                                 if(applicationController.isNetworkAvailable()) {
-                                    mySearchProgressBar.setVisibility(View.VISIBLE);
+                                    searchProgressBar.setVisibility(View.VISIBLE);
                                     applicationController.getJudgementHttp(query);
                                 } else {
                                     applicationController.getJudgementDb(query);
@@ -512,7 +511,7 @@ public class StandardActivity extends AppCompatActivity implements ButtonGroupLi
                 break;
             case 2:
                 if(applicationController.isNetworkAvailable()) {
-                    mySearchProgressBar.setVisibility(View.VISIBLE);
+                    searchProgressBar.setVisibility(View.VISIBLE);
                     applicationController.getJudgementHttp(query);
                 } else {
                     applicationController.getJudgementDb(query);

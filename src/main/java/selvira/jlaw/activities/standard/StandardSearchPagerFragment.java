@@ -66,10 +66,10 @@ public class StandardSearchPagerFragment extends Fragment
 
         // This relies on the fragment being built through newInstance, since getArguments() is
         // null when no arguments were set.
-        int cursor = getArguments().getInt(ARG_SECTION_NUMBER);
+        int sectionNumber = getArguments().getInt(ARG_SECTION_NUMBER);
         applicationController = ApplicationController.getInstance(getContext());
 
-        switch (cursor)
+        switch (sectionNumber)
         {
             case 1:
                 List<SimpleBookModel> books = applicationController.getSimpleBooks(new SearchFilterPassAll<SimpleBookModel>());
@@ -92,35 +92,35 @@ public class StandardSearchPagerFragment extends Fragment
                 // single placeholder row asks for a search term.
                 if(applicationController.getSearchQuery().equals(""))
                 {
-                    ArrayList<JudgementHttp> emptyJudgements;
-                    if(applicationController.judgementHttp == null || applicationController.judgementHttp.size() == 0)
+                    ArrayList<JudgementHttp> shownJudgements;
+                    if(applicationController.httpJudgements == null || applicationController.httpJudgements.size() == 0)
                     {
                         // The placeholder is an ordinary JudgementHttp entry and is told apart
                         // only by its court value.
-                        JudgementHttp dummy = new JudgementHttp();
-                        dummy.court = "searchplaceholder";
-                        dummy.snippeds.add("Geben Sie ein Schlagwort zum Suchen ein!");
-                        emptyJudgements = new ArrayList<>();
-                        emptyJudgements.add(dummy);
+                        JudgementHttp placeholder = new JudgementHttp();
+                        placeholder.court = "searchplaceholder";
+                        placeholder.snippeds.add("Geben Sie ein Schlagwort zum Suchen ein!");
+                        shownJudgements = new ArrayList<>();
+                        shownJudgements.add(placeholder);
                     }
                     else
                     {
-                        emptyJudgements = applicationController.judgementHttp;
+                        shownJudgements = applicationController.httpJudgements;
                     }
 
 
-                    setupJudgementHttpRecyclerView(recyclerView, emptyJudgements);
+                    setupJudgementHttpRecyclerView(recyclerView, shownJudgements);
                 }
                 else
                 {
-                    // if the decicions exist in the online db
-                    if(applicationController.judgementHttp != null && applicationController.judgementHttp.size() != 0)
+                    // if the decisions exist in the online db
+                    if(applicationController.httpJudgements != null && applicationController.httpJudgements.size() != 0)
                     {
-                        setupJudgementHttpRecyclerView(recyclerView, applicationController.judgementHttp);
+                        setupJudgementHttpRecyclerView(recyclerView, applicationController.httpJudgements);
                     }
-                    else if(applicationController.judgementDb != null && applicationController.judgementDb.size() != 0)
+                    else if(applicationController.dbJudgements != null && applicationController.dbJudgements.size() != 0)
                     {
-                        setupJudgementDbRecyclerView(recyclerView, applicationController.judgementDb);
+                        setupJudgementDbRecyclerView(recyclerView, applicationController.dbJudgements);
                     }
                 }
 
@@ -146,13 +146,13 @@ public class StandardSearchPagerFragment extends Fragment
         BookRecyclerAdapter bookRecyclerAdapter = new BookRecyclerAdapter(books, layout, applicationController);
         recycler.setAdapter(bookRecyclerAdapter);
 
-        Drawable mDivider = ContextCompat.getDrawable(recycler.getContext(), R.drawable.seperator);
+        Drawable divider = ContextCompat.getDrawable(recycler.getContext(), R.drawable.seperator);
         // The four setup methods differ only in the adapter. The divider drawable, screen density
         // and both end flags are the same in each.
         float density = recycler.getResources().getDisplayMetrics().density;
         boolean includesFirstItem = true;
         boolean includeLastItem = true;
-        DividerItemDecoration itemDecoration = new DividerItemDecoration(mDivider, includesFirstItem, includeLastItem, density);
+        DividerItemDecoration itemDecoration = new DividerItemDecoration(divider, includesFirstItem, includeLastItem, density);
         recycler.addItemDecoration(itemDecoration);
     }
 
@@ -161,11 +161,11 @@ public class StandardSearchPagerFragment extends Fragment
         SectionSearchRecyclerAdapter sectionSearchRecyclerAdapter = new SectionSearchRecyclerAdapter(sections, layout, applicationController);
         recycler.setAdapter(sectionSearchRecyclerAdapter);
 
-        Drawable mDivider = ContextCompat.getDrawable(recycler.getContext(), R.drawable.seperator);
+        Drawable divider = ContextCompat.getDrawable(recycler.getContext(), R.drawable.seperator);
         float density = recycler.getResources().getDisplayMetrics().density;
         boolean includesFirstItem = true;
         boolean includeLastItem = true;
-        DividerItemDecoration itemDecoration = new DividerItemDecoration(mDivider, includesFirstItem, includeLastItem, density);
+        DividerItemDecoration itemDecoration = new DividerItemDecoration(divider, includesFirstItem, includeLastItem, density);
         recycler.addItemDecoration(itemDecoration);
     }
 
@@ -174,11 +174,11 @@ public class StandardSearchPagerFragment extends Fragment
         JudgementHttpRecyclerAdapter judgementsRecyclerAdapter = new JudgementHttpRecyclerAdapter(judgementHttps, applicationController);
         recycler.setAdapter(judgementsRecyclerAdapter);
 
-        Drawable mDivider = ContextCompat.getDrawable(recycler.getContext(), R.drawable.seperator);
+        Drawable divider = ContextCompat.getDrawable(recycler.getContext(), R.drawable.seperator);
         float density = recycler.getResources().getDisplayMetrics().density;
         boolean includesFirstItem = true;
         boolean includeLastItem = true;
-        DividerItemDecoration itemDecoration = new DividerItemDecoration(mDivider, includesFirstItem, includeLastItem, density);
+        DividerItemDecoration itemDecoration = new DividerItemDecoration(divider, includesFirstItem, includeLastItem, density);
         recycler.addItemDecoration(itemDecoration);
     }
 
@@ -187,11 +187,11 @@ public class StandardSearchPagerFragment extends Fragment
         JudgementRecyclerAdapter judgementsRecyclerAdapter = new JudgementRecyclerAdapter(judgements, applicationController);
         recycler.setAdapter(judgementsRecyclerAdapter);
 
-        Drawable mDivider = ContextCompat.getDrawable(recycler.getContext(), R.drawable.seperator);
+        Drawable divider = ContextCompat.getDrawable(recycler.getContext(), R.drawable.seperator);
         float density = recycler.getResources().getDisplayMetrics().density;
         boolean includesFirstItem = true;
         boolean includeLastItem = true;
-        DividerItemDecoration itemDecoration = new DividerItemDecoration(mDivider, includesFirstItem, includeLastItem, density);
+        DividerItemDecoration itemDecoration = new DividerItemDecoration(divider, includesFirstItem, includeLastItem, density);
         recycler.addItemDecoration(itemDecoration);
     }
 }
