@@ -268,7 +268,7 @@ public class ApplicationController extends Observable implements ServerApiDoneLi
     public void setTabLayout(TabLayout tabLayout) {
         this.tabLayout = tabLayout;
         for (BookTab tab : this.openedTabs) {
-            tab.setTabView(this.tabLayout);
+            tab.setTabLayout(this.tabLayout);
         }
     }
 
@@ -377,7 +377,7 @@ public class ApplicationController extends Observable implements ServerApiDoneLi
         }
 
         if (this.tabLayout != null) {
-            tab.setTabView(this.tabLayout);
+            tab.setTabLayout(this.tabLayout);
         }
         setSelectedBookTab(tab);
         setChanged();
@@ -408,7 +408,7 @@ public class ApplicationController extends Observable implements ServerApiDoneLi
         }
 
         if (this.tabLayout != null) {
-            newTab.setTabView(this.tabLayout);
+            newTab.setTabLayout(this.tabLayout);
         }
         // Scoped tabs make queryDone stay in a view mode instead of switching to list mode.
         newTab.isScoped=true;

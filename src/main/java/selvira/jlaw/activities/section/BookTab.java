@@ -28,7 +28,7 @@ public class BookTab implements Serializable
     public BookTabMenu tabMenu;
     
     /**
-     * The visible tab text changes only after setTabView, and only if tabIndex names an existing
+     * The visible tab text changes only after setTabLayout, and only if tabIndex names an existing
      * tab; otherwise just the field is set.
      */
     private void setTitle(String title) {
@@ -137,7 +137,7 @@ public class BookTab implements Serializable
         tabMenu = new BookTabMenu();
     }
     
-    public void setTabView(TabLayout tabView) {
-        this.tabLayout = tabView;
+    public void setTabLayout(TabLayout tabLayout) {
+        this.tabLayout = tabLayout;
     }
 }

@@ -29,7 +29,7 @@ public class BookTabMenu implements Serializable
      * Null or unchanged states are ignored; the listener may get a null previous state.
      */
     public void changeState(BookTabMenuState state) {
-        BookTabMenuState temp = this.state;
+        BookTabMenuState previousState = this.state;
         if(state == null)
             return;
         if(this.state == state)
@@ -37,7 +37,7 @@ public class BookTabMenu implements Serializable
         
         this.state = state;
         if(delegate != null) {
-            delegate.stateChanged(temp, state);
+            delegate.stateChanged(previousState, state);
         }
     }
     

@@ -250,11 +250,11 @@ public class SectionListActivity extends AppCompatActivity implements SectionPag
      * The seek bar of the tab's section view shows only at the bottom of the text.
      */
     @Override
-    public void onScrollChanged(BookTab bt1, String position) {
-        if (bt1 == null || bt1.view == null) {
+    public void onScrollChanged(BookTab bookTab, String position) {
+        if (bookTab == null || bookTab.view == null) {
             return;
         }
-        View seekBar = bt1.view.findViewById(R.id.section_selector);
+        View seekBar = bookTab.view.findViewById(R.id.section_selector);
         if (seekBar != null) {
             seekBar.setVisibility(position.equals("BOTTOM") ? View.VISIBLE : View.GONE);
         }

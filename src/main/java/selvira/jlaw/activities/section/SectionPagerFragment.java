@@ -67,7 +67,7 @@ public class SectionPagerFragment extends Fragment implements LinkedTextViewList
     public View rootView;
     public View recyclerView;
     ScaleGestureDetector mScaleDetector;
-    ActionBar toolbar = null;
+    ActionBar actionBar = null;
     int defaultTextSize = 14;
     public ViewFlipper flipper;
     ArrayList<SectionModel> sectionsWithoutOutlineUnits = null;
@@ -95,15 +95,13 @@ public class SectionPagerFragment extends Fragment implements LinkedTextViewList
     public void onAttach(Activity activity) {
         super.onAttach(activity);
 
-        // This makes sure that the container activity has implemented
-        // the callback interface. If not, it throws an exception
         try {
             // The host activity must implement SectionPagerFragmentListener. A failed cast is
             // thrown again with the activity's name in the message.
             this.delegate = (SectionPagerFragmentListener) activity;
         } catch (ClassCastException e) {
             throw new ClassCastException(activity.toString()
-                    + " must implement OnHeadlineSelectedListener");
+                    + " must implement SectionPagerFragmentListener");
         }
     }
 
@@ -147,7 +145,7 @@ public class SectionPagerFragment extends Fragment implements LinkedTextViewList
                 }
             }
         }
-        this.toolbar = ((AppCompatActivity) getActivity()).getSupportActionBar();
+        this.actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
     }
 
     @Override
@@ -212,7 +210,6 @@ public class SectionPagerFragment extends Fragment implements LinkedTextViewList
                 }
             }
         }
-        SectionModel sectionModel = mBookTab.getSelectedSection();
         if (mBookTab.getSelectedSection() != null) {
             int index = mBookTab.book.getFilteredSections().indexOf(mBookTab.getSelectedSection());
             this.scrollTo(index);
@@ -250,7 +247,7 @@ public class SectionPagerFragment extends Fragment implements LinkedTextViewList
     public void printSectionView(final View rootView, int animationDirection, boolean animate) {
         // Shows the tab's selected section. animationDirection only matters when animate is true.
         applicationController.searchJudgements(this.mBookTab);
-        SectionModel selected = (SectionModel) this.mBookTab.getSelectedSection();
+        SectionModel selected = this.mBookTab.getSelectedSection();
         if (animate) {
             RelativeLayout swipeLayout = (RelativeLayout) rootView.findViewById(R.id.section_detail_layout);
             this.animation.animate(swipeLayout, getContext(), animationDirection);
@@ -287,23 +284,23 @@ public class SectionPagerFragment extends Fragment implements LinkedTextViewList
         } catch (Exception e) {
             textView.setText(selected.content);
         }
-        TextView path_textView = (TextView) rootView.findViewById(R.id.section_path);
-        path_textView.setText(selected.getPath());
+        TextView pathTextView = (TextView) rootView.findViewById(R.id.section_path);
+        pathTextView.setText(selected.getPath());
         // A null or empty title hides the title view.
         if (selected.title == null || selected.title.equals("")) {
             rootView.findViewById(R.id.section_title).setVisibility(View.GONE);
         } else {
             rootView.findViewById(R.id.section_title).setVisibility(View.VISIBLE);
         }
-        TextView title_textView = (TextView) rootView.findViewById(R.id.section_title);
-        title_textView.setText(selected.title);
+        TextView titleTextView = (TextView) rootView.findViewById(R.id.section_title);
+        titleTextView.setText(selected.title);
 
         // Only the selected tab sets the screen title. It uses the action bar if one exists,
         // otherwise the activity title.
         if (mBookTab.book.label.equals(this.applicationController.getSelectedBookTab().book.label)) {
             AppCompatActivity activity = (AppCompatActivity) getActivity();
-            if (toolbar != null)
-                toolbar.setTitle(mBookTab.book.label);
+            if (actionBar != null)
+                actionBar.setTitle(mBookTab.book.label);
             else
                 activity.setTitle(mBookTab.book.label);
         }
@@ -337,9 +334,9 @@ public class SectionPagerFragment extends Fragment implements LinkedTextViewList
      */
     @Override
     public void linkedTextViewClicked(String sectionReference) {
-        BookTab bt1 = applicationController.getSelectedBookTab();
+        BookTab selectedTab = applicationController.getSelectedBookTab();
         // Reading time for the section being left ends before the linked section opens.
-        applicationController.tracker.endReadTimer(bt1.getSelectedSection().bookLabel, bt1.getSelectedSection().number);
+        applicationController.tracker.endReadTimer(selectedTab.getSelectedSection().bookLabel, selectedTab.getSelectedSection().number);
         this.openNewSection(sectionReference);
     }
 
@@ -349,46 +346,46 @@ public class SectionPagerFragment extends Fragment implements LinkedTextViewList
     public void openNewSection(String sectionReference) {
         // The format is "label;number", for example "SGB I;20" giving "SGB I" and "20". Without a
         // ';' nothing happens.
-        String[] name_split_part = sectionReference.split(";");
+        String[] referenceParts = sectionReference.split(";");
 
-        if (name_split_part[0].equals("notexisting")) {
+        if (referenceParts[0].equals("notexisting")) {
             Snackbar.make(rootView, "Das Gesetzbuch auf das verwiesen wird ist nicht in dieser App enthalten.", Snackbar.LENGTH_LONG)
                     .setAction("Action", null).show();
         } else {
-            if (name_split_part.length > 1) {
+            if (referenceParts.length > 1) {
                 // The offline book is looked up with a book holding only the label.
                 BookModel surrogateBook = new BookModel();
-                surrogateBook.label = name_split_part[0];
+                surrogateBook.label = referenceParts[0];
                 int offlineBookIndex = applicationController.offlineBooks.indexOf(surrogateBook);
                 if (offlineBookIndex != -1) {
                     // Offline section numbers are matched with a "§ " prefix, for example "§ 20".
                     // The server request below gets the bare number.
-                    name_split_part[1] = "§ " + name_split_part[1];
+                    referenceParts[1] = "§ " + referenceParts[1];
                     BookModel offlineExistingBook = (BookModel) applicationController.offlineBooks.get(offlineBookIndex);
                     if (offlineExistingBook != null) {
 
-                        SectionModel s = null;
+                        SectionModel linkedSection = null;
                         for (SectionModel offlineSection : offlineExistingBook.sections) {
-                            if (offlineSection.number.equals(name_split_part[1])) {
-                                s = offlineSection;
+                            if (offlineSection.number.equals(referenceParts[1])) {
+                                linkedSection = offlineSection;
                                 break;
                             }
                         }
-                        if (s != null) {
-                            BookTab bookTab = applicationController.openTabViaLink(offlineExistingBook, s);
+                        if (linkedSection != null) {
+                            BookTab bookTab = applicationController.openTabViaLink(offlineExistingBook, linkedSection);
                             if (applicationController.sectionListViewPager != null)
                                 applicationController.sectionListViewPager.setCurrentItem(bookTab.tabIndex);
                         } else {
-                            Snackbar.make(rootView, "Der ausgewählte Paragraph " + name_split_part[1] + " existiert nicht.", Snackbar.LENGTH_LONG)
+                            Snackbar.make(rootView, "Der ausgewählte Paragraph " + referenceParts[1] + " existiert nicht.", Snackbar.LENGTH_LONG)
                                     .setAction("Action", null).show();
                         }
                     } else {
-                        Snackbar.make(rootView, "Sie müssen das Gesetzbuch: " + name_split_part[0] + " herunterladen.", Snackbar.LENGTH_LONG)
+                        Snackbar.make(rootView, "Sie müssen das Gesetzbuch: " + referenceParts[0] + " herunterladen.", Snackbar.LENGTH_LONG)
                                 .setAction("Action", null).show();
                     }
                 } else {
                     // Books not held offline are requested from the server.
-                    applicationController.loadSectionFromServer(surrogateBook.label, name_split_part[1], false);
+                    applicationController.loadSectionFromServer(surrogateBook.label, referenceParts[1], false);
                 }
             }
         }
@@ -436,19 +433,19 @@ public class SectionPagerFragment extends Fragment implements LinkedTextViewList
         ArrayList<DynamicTextSizeModel> dynamicTextSizeModels = new ArrayList<>();
         DynamicTextSizeModel contentText = new DynamicTextSizeModel((TextView) this.rootView.findViewById(R.id.section_detail), 1.0f);
         dynamicTextSizeModels.add(contentText);
-        DynamicTextSizeModel searchText = new DynamicTextSizeModel((TextView) this.rootView.findViewById(R.id.section_title), 1.3f);
-        dynamicTextSizeModels.add(searchText);
-        DynamicTextSizeModel otherText = new DynamicTextSizeModel((TextView) this.rootView.findViewById(R.id.section_path), 0.6f);
-        dynamicTextSizeModels.add(otherText);
+        DynamicTextSizeModel titleText = new DynamicTextSizeModel((TextView) this.rootView.findViewById(R.id.section_title), 1.3f);
+        dynamicTextSizeModels.add(titleText);
+        DynamicTextSizeModel pathText = new DynamicTextSizeModel((TextView) this.rootView.findViewById(R.id.section_path), 0.6f);
+        dynamicTextSizeModels.add(pathText);
         DynamicTextSize dynamicTextSize = new DynamicTextSize(Integer.valueOf(textSizeString), dynamicTextSizeModels);
         dynamicTextSize.initialize();
     }
 
 
-    public void setupRecyclerView(RecyclerView recyclerView, BookTab book, SectionPagerFragment sectionPagerFragment) {
-        recyclerView.setAdapter(new SectionRecyclerAdapter(book, sectionPagerFragment));
-        float densFloat = recyclerView.getResources().getDisplayMetrics().density;
-        recyclerView.addItemDecoration(new DividerItemDecoration(ContextCompat.getDrawable(recyclerView.getContext(), R.drawable.seperator), true, true, densFloat));
+    public void setupRecyclerView(RecyclerView recyclerView, BookTab bookTab, SectionPagerFragment sectionPagerFragment) {
+        recyclerView.setAdapter(new SectionRecyclerAdapter(bookTab, sectionPagerFragment));
+        float density = recyclerView.getResources().getDisplayMetrics().density;
+        recyclerView.addItemDecoration(new DividerItemDecoration(ContextCompat.getDrawable(recyclerView.getContext(), R.drawable.seperator), true, true, density));
     }
 
     private void initSeekBar(View rootView, ArrayList<SectionModel> sections) {

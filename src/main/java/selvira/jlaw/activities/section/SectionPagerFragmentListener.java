@@ -4,5 +4,5 @@ public interface SectionPagerFragmentListener{
     /**
      * position is "BOTTOM" at the exact scroll end, otherwise "UNDEFINED".
      */
-    void onScrollChanged(BookTab bt1, String position);
+    void onScrollChanged(BookTab bookTab, String position);
 }

@@ -82,8 +82,8 @@ public class SectionRecyclerAdapter
             holder.itemView.setSelected(selectedPos == position);
         }
 
-        // A pending outline-unit target is not cleared here, so every bind while it is set scrolls
-        // again. Its index is looked up in a fresh filtered list.
+        // A pending outline-unit target is cleared when it is read, so only the first bind after it
+        // is set scrolls. Its index is looked up in a fresh filtered list.
         SectionModel section = bookTab.getScrollToViaOutlineUnit();
         if (section != null) {
             int index = bookTab.book.getFilteredSections().indexOf(section);
@@ -168,9 +168,9 @@ public class SectionRecyclerAdapter
                 @Override
                 public boolean onLongClick(View v) {
 
-                    BookTab bt = applicationController.openTabViaLink(bookTab.book, holder.mItem);
+                    BookTab linkedTab = applicationController.openTabViaLink(bookTab.book, holder.mItem);
                     if (applicationController.sectionListViewPager != null) {
-                        applicationController.sectionListViewPager.setCurrentItem(bt.tabIndex);
+                        applicationController.sectionListViewPager.setCurrentItem(linkedTab.tabIndex);
                     }
                     // Returning false leaves the long press unconsumed, so the click listener
                     // below also runs on release.

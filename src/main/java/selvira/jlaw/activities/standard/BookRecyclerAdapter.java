@@ -3,6 +3,7 @@ package selvira.jlaw.activities.standard;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,10 +38,10 @@ public class BookRecyclerAdapter
     private final List<SimpleBookModel> mValues;
     private final int rowLayout;
 
-    public BookRecyclerAdapter(List<SimpleBookModel> books, int rowLayout, ApplicationController sbc) {
+    public BookRecyclerAdapter(List<SimpleBookModel> books, int rowLayout, ApplicationController applicationController) {
         mValues = books;
         this.rowLayout = rowLayout;
-        applicationController = sbc;
+        this.applicationController = applicationController;
     }
 
     @Override
@@ -63,7 +64,7 @@ public class BookRecyclerAdapter
             holder.mIdView.setTextColor(ContextCompat.getColor(context, R.color.colorAccent));
         } else {
             holder.mIdView.setText(holder.mItem.label);
-            holder.mIdView.setTextColor(0xFF000000);
+            holder.mIdView.setTextColor(Color.BLACK);
         }
 
         holder.mView.setOnClickListener(new View.OnClickListener() {

@@ -35,9 +35,9 @@ public class JudgementHttpRecyclerAdapter
     ApplicationController applicationController;
     private List<JudgementHttp> mValues;
 
-    public JudgementHttpRecyclerAdapter(List<JudgementHttp> judgements, ApplicationController sbc) {
+    public JudgementHttpRecyclerAdapter(List<JudgementHttp> judgements, ApplicationController applicationController) {
         mValues = judgements;
-        applicationController = sbc;
+        this.applicationController = applicationController;
     }
 
     @Override
@@ -67,38 +67,38 @@ public class JudgementHttpRecyclerAdapter
 
             try {
                 StringBuilder sb = new StringBuilder();
-                for (final String v : mValues.get(position).snippeds) {
-                    sb.append(v + "\n");
+                for (final String snippet : mValues.get(position).snippeds) {
+                    sb.append(snippet + "\n");
                 }
 
                 // highlight markup in the snippets, rendered as yellow background spans
-                final String TBEGIN = "<span  style='background-color: yellow;'>";
-                final String TEND = "</span>";
+                final String HIGHLIGHT_BEGIN = "<span  style='background-color: yellow;'>";
+                final String HIGHLIGHT_END = "</span>";
 
-                SpannableStringBuilder sb2 = new SpannableStringBuilder();
+                SpannableStringBuilder highlighted = new SpannableStringBuilder();
 
                 // The piece before the first begin tag is plain. In each later piece, text before
                 // the end tag is highlighted and text after it stays plain, e.g.
                 // "a<span…>b</span>c" gives "a", highlighted "b", then "c".
-                String[] a1 = sb.toString().split(TBEGIN);
-                ArrayList<String> l = new ArrayList<String>(Arrays.asList(a1));
+                String[] pieces = sb.toString().split(HIGHLIGHT_BEGIN);
+                ArrayList<String> remainingPieces = new ArrayList<String>(Arrays.asList(pieces));
 
-                if (a1.length > 0) {
-                    sb2.append(l.get(0));
-                    l.remove(0);
-                    for (String s : l) {
+                if (pieces.length > 0) {
+                    highlighted.append(remainingPieces.get(0));
+                    remainingPieces.remove(0);
+                    for (String s : remainingPieces) {
                         if (!s.equals("")) {
-                            String[] f = s.split(TEND);
-                            if (f.length > 0) {
-                                sb2.append(f[0]);
-                                sb2.setSpan(new BackgroundColorSpan(Color.YELLOW), sb2.length() - f[0].length(), sb2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            String[] highlightAndRest = s.split(HIGHLIGHT_END);
+                            if (highlightAndRest.length > 0) {
+                                highlighted.append(highlightAndRest[0]);
+                                highlighted.setSpan(new BackgroundColorSpan(Color.YELLOW), highlighted.length() - highlightAndRest[0].length(), highlighted.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                             }
-                            if (f.length > 1) {
-                                sb2.append(f[1]);
+                            if (highlightAndRest.length > 1) {
+                                highlighted.append(highlightAndRest[1]);
                             }
                         }
                     }
-                    holder.mContentView.setText(sb2);
+                    holder.mContentView.setText(highlighted);
                 }
 
             } catch (Exception e) {
@@ -117,9 +117,9 @@ public class JudgementHttpRecyclerAdapter
 
                 StringBuilder sb = new StringBuilder();
 
-                for (MainSentence v : headnotes) {
+                for (MainSentence headnote : headnotes) {
                     // Each headnote is followed by a newline, one per line.
-                    sb.append(v.getLeitsatz());
+                    sb.append(headnote.getLeitsatz());
                     sb.append("\n");
                 }
                 holder.mContentView.setText(sb.toString());
@@ -142,7 +142,7 @@ public class JudgementHttpRecyclerAdapter
                 // extra is an empty string.
                 applicationController.selectedJudgement = holder.mItem;
                 if (!holder.mItem.getMetaData().contains("searchplaceholder")) {
-                    intent.putExtra("judgement_doknr", "");
+                    intent.putExtra(JudgementActivity.JUDGEMENT_ID, "");
                     context.startActivity(intent);
                 }
             }

@@ -31,9 +31,9 @@ public class JudgementRecyclerAdapter
     ApplicationController applicationController;
     private final ArrayList<Judgement> mValues;
 
-    public JudgementRecyclerAdapter(ArrayList<Judgement> judgements, ApplicationController sbc) {
+    public JudgementRecyclerAdapter(ArrayList<Judgement> judgements, ApplicationController applicationController) {
         mValues = judgements;
-        applicationController = sbc;
+        this.applicationController = applicationController;
     }
 
     @Override

@@ -28,10 +28,10 @@ public class SectionSearchRecyclerAdapter
     private final List<SectionModel> mValues;
     private final int rowLayout;
 
-    public SectionSearchRecyclerAdapter(List<SectionModel> sections, int rowLayout, ApplicationController sbc) {
+    public SectionSearchRecyclerAdapter(List<SectionModel> sections, int rowLayout, ApplicationController applicationController) {
         mValues = sections;
         this.rowLayout = rowLayout;
-        applicationController = sbc;
+        this.applicationController = applicationController;
     }
 
     @Override

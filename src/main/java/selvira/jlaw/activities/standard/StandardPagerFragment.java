@@ -67,8 +67,8 @@ public class StandardPagerFragment extends Fragment {
                         R.layout.standard_offline_booklist_content);
                 break;
             case 1:
-                RecyclerView v = (RecyclerView)standardView;
-                v.addOnScrollListener(new RecyclerView.OnScrollListener() {
+                RecyclerView bookList = (RecyclerView)standardView;
+                bookList.addOnScrollListener(new RecyclerView.OnScrollListener() {
                     @Override
                     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                         // Only clearly vertical scrolling counts. With dx = 0, dy = 150 hides the
@@ -87,7 +87,7 @@ public class StandardPagerFragment extends Fragment {
                         super.onScrolled(recyclerView, dx, dy);
                     }
                 });
-                setupRecyclerView(v,
+                setupRecyclerView(bookList,
                         applicationController.getSimpleBooks(new SearchFilterPassAll<SimpleBookModel>()),
                         R.layout.standard_online_booklist_content);
                 break;
@@ -103,7 +103,7 @@ public class StandardPagerFragment extends Fragment {
 
         // The density factor (for example 2.0 on an xhdpi screen) goes to the divider so its size
         // scales with the screen.
-        float px = recyclerView.getResources().getDisplayMetrics().density;
+        float density = recyclerView.getResources().getDisplayMetrics().density;
 
         DividerItemDecoration decoration = new DividerItemDecoration(
                 ContextCompat.getDrawable(
@@ -112,7 +112,7 @@ public class StandardPagerFragment extends Fragment {
                 ),
                 true,
                 true,
-                px
+                density
         );
 
         // Each call adds one more decoration. onCreateView builds a new list every time, so each

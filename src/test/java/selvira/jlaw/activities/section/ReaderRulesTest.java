@@ -85,7 +85,7 @@ public class ReaderRulesTest {
         TabLayout tabs = new TabLayout(new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme));
         tabs.addTab(tabs.newTab());
         BookTab tab = new BookTab(bgb());
-        tab.setTabView(tabs);
+        tab.setTabLayout(tabs);
         assertEquals("§ 1", tab.getSelectedSection().number);
         assertEquals("BGB § 1", tab.title);
         tab.selectSection("§ 433");
