@@ -12,13 +12,9 @@ public final class R {
         public static final int reverseLayout = 2130903906;
         public static final int spanCount = 2130903959;
         public static final int stackFromEnd = 2130903965;
-        public static final int recyclerViewStyle;
+        public static final int recyclerViewStyle = 2130903900;
 
         private attr() {
-        }
-
-        static {
-            recyclerViewStyle = 2130903900;
         }
     }
 

@@ -8,5 +8,5 @@ import android.view.View;
  */
 public interface Bindable
 {
-    void initialize(View view, MotionEvent event);
+    void handleTouch(View view, MotionEvent event);
 }

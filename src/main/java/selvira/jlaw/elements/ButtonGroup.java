@@ -80,7 +80,7 @@ public class ButtonGroup
     }
 
     /**
-     * Returns the view id of the selected button. It returns -1 when nothing is selected, which
+     * Returns the view id of the selected button. It returns View.NO_ID when nothing is selected, which
      * only happens after a toggle-off.
      */
     public int getSelected()
@@ -91,7 +91,7 @@ public class ButtonGroup
         }
         else
         {
-            return -1;
+            return View.NO_ID;
         }
     }
 

@@ -19,7 +19,7 @@ public class OnTouchBinder
      * The handler's result is returned, so the framework does not run the handler again for an
      * event it consumed. Without a view, nothing is bound.
      */
-    public void bind(final List<Bindable> bindable)
+    public void bind(final List<Bindable> bindables)
     {
         if (view != null)
         {
@@ -30,9 +30,9 @@ public class OnTouchBinder
                 {
                     boolean handled = view.onTouchEvent(event);
 
-                    for (Bindable bindedElement : bindable)
+                    for (Bindable bindable : bindables)
                     {
-                        bindedElement.initialize(v, event);
+                        bindable.handleTouch(v, event);
                     }
 
                     return handled;

@@ -13,13 +13,13 @@ public class Swipeable implements Bindable
     }
 
     @Override
-    public void initialize(View v, MotionEvent event)
+    public void handleTouch(View v, MotionEvent event)
     {
         onSwipeTouch.onTouch(v, event);
     }
 
     /**
-     * Makes the same call as initialize, but hands the listener's result back.
+     * Makes the same call as handleTouch, but hands the listener's result back.
      */
     public boolean callSwipe(View v, MotionEvent event)
     {

@@ -17,7 +17,7 @@ public class Zoomable implements Bindable
     }
 
     @Override
-    public void initialize(View v, MotionEvent event)
+    public void handleTouch(View v, MotionEvent event)
     {
         gestureDetector.onTouchEvent(event);
     }

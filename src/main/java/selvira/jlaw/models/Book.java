@@ -18,10 +18,10 @@ public class Book implements Serializable
      */
     public ArrayList<Section> allSections;
 
-    public Book(String l, String t)
+    public Book(String lawShortCut, String title)
     {
-        lawShortCut = l;
-        title = t;
+        this.lawShortCut = lawShortCut;
+        this.title = title;
         outlineUnits = new ArrayList<>();
         sections = new ArrayList<>();
         label = "";

@@ -18,9 +18,9 @@ public class BookCollection implements Serializable
      */
     private HashMap<String, Book> books;
 
-    public BookCollection(HashMap<String, Book> b)
+    public BookCollection(HashMap<String, Book> books)
     {
-        books = b;
+        this.books = books;
     }
 
     public BookCollection()

@@ -34,15 +34,15 @@ public class AsyncFileDownload extends AsyncTask<DownloadFileModel, String, Stri
   }
 
   @Override
-  protected String doInBackground(DownloadFileModel... lawbooks) {
+  protected String doInBackground(DownloadFileModel... downloads) {
     // Only the first model is used; any further arguments are ignored.
-    downloadFile(lawbooks[0]);
+    downloadFile(downloads[0]);
     return null;
   }
 
-  protected String downloadFile(DownloadFileModel lawBook) {
+  protected String downloadFile(DownloadFileModel download) {
     try {
-      URL url = new URL(lawBook.url); //Create Download URl
+      URL url = new URL(download.url); //Create Download URl
 
       URLConnection connection = url.openConnection();
       connection.connect();
@@ -53,8 +53,8 @@ public class AsyncFileDownload extends AsyncTask<DownloadFileModel, String, Stri
       InputStream input = new BufferedInputStream(url.openStream(), 8192);
       // The archive always goes to file.zip in appPath, so each download overwrites the previous
       // one.
-      File f = new File(appPath + "/file.zip");
-      OutputStream output = new FileOutputStream(f);
+      File zipFile = new File(appPath + "/file.zip");
+      OutputStream output = new FileOutputStream(zipFile);
 
       byte data[] = new byte[1024];
       long total = 0;
@@ -76,18 +76,18 @@ public class AsyncFileDownload extends AsyncTask<DownloadFileModel, String, Stri
       input.close();
 
       FileUnzip zip = new FileUnzip();
-      // Every entry whose name contains ".sqlite3" is written under lawBook.name, so the last such
+      // Every entry whose name contains ".sqlite3" is written under download.name, so the last such
       // entry wins.
-      zip.unzipFile(f, new ArrayList<String>(Arrays.asList(".sqlite3")), lawBook.name,
+      zip.unzipFile(zipFile, new ArrayList<String>(Arrays.asList(".sqlite3")), download.name,
           new ArrayList<String>());
-      f.delete();
+      zipFile.delete();
       // Reached only without an exception; otherwise dbFilePath stays null for the delegate.
       dbFilePath = appPath + "/judgementsDB.sqlite3";
 
-      File t = new File(dbFilePath);
+      File dbFile = new File(dbFilePath);
       // The virtual table is built only when judgementsDB.sqlite3 is present in appPath.
-      if (t.exists()) {
-      new JudgementDataSource(t).createVirtualTable();
+      if (dbFile.exists()) {
+      new JudgementDataSource(dbFile).createVirtualTable();
       }
     } catch (Exception e) {
       Log.e("Error: ", String.valueOf(e.getMessage()));

@@ -15,12 +15,10 @@ public class AsyncSearcher<T> extends AsyncTask <T, Integer, Long> {
   ArrayList<T> result;
   ArrayList<AsyncSearcherListener<T>> delegates = new ArrayList<AsyncSearcherListener<T>>();
   SearchFilter searchFilter;
-  String id;
 
   public AsyncSearcher(AsyncSearcherListener<T> delegate, SearchFilter<T> filter) {
     this.searchFilter = filter;
     this.delegates.add(delegate);
-    this.id = id;
   }
 
   public void addDelegate(AsyncSearcherListener delegate) {
@@ -28,14 +26,14 @@ public class AsyncSearcher<T> extends AsyncTask <T, Integer, Long> {
   }
 
   @Override
-  protected Long doInBackground(T... arg0) {
+  protected Long doInBackground(T... items) {
     result = new ArrayList<T>();
     long i = 0;
-    int totalT = arg0.length;
-    for (T t: arg0) {
+    int itemCount = items.length;
+    for (T t: items) {
       i++;
       // progress is based on the index of the current element
-      float p = (float) (i - 1) / (float) totalT ;
+      float p = (float) (i - 1) / (float) itemCount ;
       publishProgress((int) (p*100));
       if (this.searchFilter.accept(t)) {
         result.add(t);

@@ -74,8 +74,7 @@ public class DataTrackerSender extends AsyncTask<String, String, String> {
     private void sendReadTime(String pseudonym, String lawbook, String paragraph,
             String readingTimeInSec) {
         try {
-            String myURL = getUrl(pseudonym, lawbook, paragraph, readingTimeInSec);
-            URL url = new URL(myURL);
+            URL url = new URL(getUrl(pseudonym, lawbook, paragraph, readingTimeInSec));
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             // Bounds the wait on a slow tracker: 15 s to connect, 10 s per read.
             conn.setReadTimeout(10000 /* milliseconds */);

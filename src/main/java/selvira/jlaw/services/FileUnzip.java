@@ -18,21 +18,21 @@ public class FileUnzip {
   /**
    * Extracts .xml entries under their own names, excluding nothing.
    */
-  public String unzipFile(File p){
+  public String unzipFile(File zipFile){
     ArrayList<String> filter = new ArrayList<String>();
     filter.add(".xml");
-    ArrayList<String> excludeFile = new ArrayList<String>();
-    return unzipFile(p, filter, null, excludeFile);
+    ArrayList<String> excludes = new ArrayList<String>();
+    return unzipFile(zipFile, filter, null, excludes);
   }
 
   // Returns the name of the last file written (or being written when an error occurred)
-  public String unzipFile(File p, ArrayList<String> filter, String srcFile,
-      ArrayList<String> excludeFile) {
+  public String unzipFile(File zipFile, ArrayList<String> filter, String targetName,
+      ArrayList<String> excludes) {
 
     FileInputStream streamIn;
-    String zipPath = "";
+    String lastWrittenName = "";
     try {
-      streamIn = new FileInputStream(p);
+      streamIn = new FileInputStream(zipFile);
       ZipInputStream in = new ZipInputStream(streamIn);
       // get the zipped file list entry
       ZipEntry ze = null;
@@ -43,14 +43,14 @@ public class FileUnzip {
         byte[] buffer = new byte[1024];
 
         if (ze.isDirectory()) {
-          File dir = new File(p.getParent(), ze.getName());
+          File dir = new File(zipFile.getParent(), ze.getName());
           if (!dir.exists())
             dir.mkdirs();
         } else {
 
           // Substring match, so an exclude string anywhere in the entry name skips it.
           boolean verified = true;
-          for (String exclude : excludeFile) {
+          for (String exclude : excludes) {
             if (ze.getName().contains(exclude)) {
               verified = false;
             }
@@ -69,22 +69,22 @@ public class FileUnzip {
             continue;
           }
 
-          // With srcFile set, all accepted entries go to the same file and the last one wins.
-          if (srcFile != null && !srcFile.equals("")) {
-            name = srcFile;
+          // With targetName set, all accepted entries go to the same file and the last one wins.
+          if (targetName != null && !targetName.equals("")) {
+            name = targetName;
           } else {
             name = ze.getName();
           }
 
-          File target = new File(p.getParent() + File.separator + name);
+          File target = new File(zipFile.getParent() + File.separator + name);
           // Skips names that resolve outside the archive's folder, e.g. "../x.xml".
-          if (!isInsideDirectory(new File(String.valueOf(p.getParent())), target)) {
+          if (!isInsideDirectory(new File(String.valueOf(zipFile.getParent())), target)) {
             Log.e("Error: ", "Skipping zip entry outside target directory: " + name);
             continue;
           }
 
           FileOutputStream fout = new FileOutputStream(target);
-          zipPath = name;
+          lastWrittenName = name;
           int len;
           while ((len = in.read(buffer)) != -1) {
             fout.write(buffer, 0, len);
@@ -98,7 +98,7 @@ public class FileUnzip {
     } catch (Exception ex) {
       Log.e("Error: ", ex.getMessage());
     }
-    return zipPath;
+    return lastWrittenName;
   }
 
   /**

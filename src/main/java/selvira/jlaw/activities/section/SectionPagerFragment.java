@@ -262,7 +262,7 @@ public class SectionPagerFragment extends Fragment implements LinkedTextViewList
                 // index 0 gets the event too, as the text view keeps it from the container's
                 // binder. With zooming off the list has one entry and nothing is forwarded.
                 if(bindables.size()>1) {
-                    bindables.get(0).initialize(rootView, event);
+                    bindables.get(0).handleTouch(rootView, event);
                     Swipeable swipeable = (Swipeable) bindables.get(1);
                     if (swipeable != null)
                         swipeable.callSwipe(rootView, event);

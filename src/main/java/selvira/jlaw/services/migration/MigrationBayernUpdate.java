@@ -11,10 +11,10 @@ public class MigrationBayernUpdate implements Migration {
     }
 
     /**
-     * Both directions run the same data refresh, because the forward flag is never read.
+     * Either answer runs the same data refresh, because keepBooks is never read.
      */
     @Override
-    public void migrate(boolean forward) {
+    public void migrate(boolean keepBooks) {
         applicationController.refreshData(false);
     }
 }

@@ -32,21 +32,21 @@ public class AsyncBookFromStorageReader extends AsyncTask<String, String, String
     protected String loadBooksFromStorage() {
         File directory = new File(appPath + "/books");
 
-        File[] fList = directory.listFiles();
+        File[] files = directory.listFiles();
         // listFiles gives null when the folder is missing or not a directory. The delegate then
         // gets an empty list.
-        if (fList == null) {
+        if (files == null) {
             return null;
         }
-        for (File file : fList) {
+        for (File file : files) {
             ObjectSerialization<BookModel> serialization = new ObjectSerialization<>(file);
 
-            BookModel bookCollection = serialization.deserialize();
+            BookModel book = serialization.deserialize();
 
-            if (bookCollection != null) {
+            if (book != null) {
                 // Marks the book as stored locally.
-                bookCollection.isDownloaded = true;
-                books.add(bookCollection);
+                book.isDownloaded = true;
+                books.add(book);
             } else {
                 // A file that fails to deserialize is deleted, so it is gone on later runs instead
                 // of failing again.

@@ -33,9 +33,9 @@ public class AsyncBookTabSaver extends AsyncTask<String, String, String> {
     }
 
     protected String saveBookTabs() {
-        ObjectSerialization<ArrayList<BookTab>> serializedObject = new ObjectSerialization<ArrayList<BookTab>>(fileToSave);
+        ObjectSerialization<ArrayList<BookTab>> serialization = new ObjectSerialization<ArrayList<BookTab>>(fileToSave);
 
-        serializedObject.serialize(bookTabs);
+        serialization.serialize(bookTabs);
         return null;
     }
 
