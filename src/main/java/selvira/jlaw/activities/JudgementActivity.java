@@ -250,10 +250,10 @@ public class JudgementActivity extends AppCompatActivity {
                                 // newer judgements are loaded in full from the database service
                                 DynamicLoader dynamicLoader = new DynamicLoader(null, this.applicationController.getContext());
                                 dynamicLoader.delegate = this;
-                                // Stored before execute so that dynamicDownloaderDone re-reads the
+                                // Stored before execute so that dynamicLoaderDone re-reads the
                                 // database rows for the same document.
                                 this.currentDokNr = JudgementActivity.judgementHttp.docNr;
-                                // The result arrives later in dynamicDownloaderDone. Until then
+                                // The result arrives later in dynamicLoaderDone. Until then
                                 // the text view stays empty.
                                 dynamicLoader.execute(JudgementActivity.judgementHttp.docNr);
                             }
@@ -285,7 +285,7 @@ public class JudgementActivity extends AppCompatActivity {
                         this.currentDokNr = JudgementActivity.judgement.getDoknr();
                         dynamicLoader.delegate = this;
                         dynamicLoader.execute(JudgementActivity.judgement.getDoknr());
-                        // This text is replaced once dynamicDownloaderDone runs.
+                        // This text is replaced once dynamicLoaderDone runs.
                         this.textView.setText("Der Volltext wird momentan heruntergeladen.");
                         break;
                     } else {
@@ -339,7 +339,7 @@ public class JudgementActivity extends AppCompatActivity {
         }
 
         @Override
-        public void dynamicDownloaderDone(JudgementComplete judgementComplete) {
+        public void dynamicLoaderDone(JudgementComplete judgementComplete) {
             this.judgementComplete = judgementComplete;
             // The database rows are re-read only when the network is available and the database
             // is there. Otherwise the existing static judgement and mainSentences are used.

@@ -52,7 +52,7 @@ import selvira.jlaw.services.bookhttp.SectionFilterByContainsString;
 import selvira.jlaw.services.bookhttp.SimpleBookFilterByContainsString;
 import selvira.jlaw.services.bookhttp.SimpleBookFilterIsEu;
 import selvira.jlaw.services.bookhttp.SimpleBookFilterIsOther;
-import selvira.jlaw.services.bookhttp.SimpleBookFilterIsSelected;
+import selvira.jlaw.services.bookhttp.SimpleBookFilterIsBund;
 import selvira.jlaw.services.bookhttp.SimpleBookModel;
 import selvira.jlaw.services.migration.Migration;
 import selvira.jlaw.services.migration.MigrationV1ToV2;
@@ -674,7 +674,7 @@ public class StandardActivity extends AppCompatActivity implements ButtonGroupLi
                 applicationController.setGlobalSimpleBookFilter(new SearchFilterPassAll<SimpleBookModel>());
                 break;
             case R.id.buttonBund:
-                applicationController.setGlobalSimpleBookFilter(new SimpleBookFilterIsSelected());
+                applicationController.setGlobalSimpleBookFilter(new SimpleBookFilterIsBund());
                 break;
             case R.id.buttonEu:
                 applicationController.setGlobalSimpleBookFilter(new SimpleBookFilterIsEu());

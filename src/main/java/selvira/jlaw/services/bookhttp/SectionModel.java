@@ -28,15 +28,15 @@ public class SectionModel implements Serializable {
 
 	@JsonIgnore
 	public String getPath() {
-		StringBuilder name = new StringBuilder();
+		StringBuilder path = new StringBuilder();
 		if (outlineUnitPath != null && outlineUnitPath.size() > 0 && outlineUnitPath.size() > 0) {
-			name.append(outlineUnitPath.get(0));
+			path.append(outlineUnitPath.get(0));
 			for (int i = 1; i < outlineUnitPath.size(); i++) {
-				name.append(" > ");
-				name.append(outlineUnitPath.get(i));
+				path.append(" > ");
+				path.append(outlineUnitPath.get(i));
 			}
 		}
-		return name.toString();
+		return path.toString();
 	}
 
 	@Override

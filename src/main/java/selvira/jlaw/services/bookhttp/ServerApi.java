@@ -121,10 +121,10 @@ public class ServerApi extends AsyncTask<ServerApiMethod, String, String> {
 
 		SectionModel sm = null;
 		try {
-			ServerApiSectionResult[] sar = objectMapper.readValue(new URL(serverBaseAddress + completeAddress.replace(" ", "%20")),
+			ServerApiSectionResult[] sectionResults = objectMapper.readValue(new URL(serverBaseAddress + completeAddress.replace(" ", "%20")),
                     ServerApiSectionResult[].class);
-			if (sar != null && sar.length > 0 && sar[0].sections != null && sar[0].sections.length > 0) {
-				sm = sar[0].sections[0];
+			if (sectionResults != null && sectionResults.length > 0 && sectionResults[0].sections != null && sectionResults[0].sections.length > 0) {
+				sm = sectionResults[0].sections[0];
 			}
 		} catch (Exception e) {
 			Log.e("", e.toString());

@@ -75,9 +75,7 @@ public class DynamicLoader extends AsyncTask<String, String, String> {
             File xmlFile = this.context.getFileStreamPath(fileNameXML);
 
             // Filter Urteil
-            JudgementComplete judge = new JudgementParser(new JudgementLexer(xmlFile)).getJudgement();
-
-            judgement = judge;
+            judgement = new JudgementParser(new JudgementLexer(xmlFile)).getJudgement();
 
             // Setze Progress auf 90
             publishProgress("90");
@@ -136,7 +134,7 @@ public class DynamicLoader extends AsyncTask<String, String, String> {
 
         // Return Judgement to delegate
         if(delegate != null){
-            delegate.dynamicDownloaderDone(judgement);
+            delegate.dynamicLoaderDone(judgement);
         }
     }
 }

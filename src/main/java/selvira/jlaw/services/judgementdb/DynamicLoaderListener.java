@@ -4,5 +4,5 @@ package selvira.jlaw.services.judgementdb;
  * Called on the UI thread when DynamicLoader finishes; the judgement may be null.
  */
 public interface DynamicLoaderListener {
-    public void dynamicDownloaderDone(JudgementComplete judgement);
+    public void dynamicLoaderDone(JudgementComplete judgement);
 }

@@ -51,7 +51,7 @@ public class JudgementDataSource {
     // Getter Judgements zu einer Norm
     public ArrayList<Judgement> getJudgementsByNorm(String gesetz, String par) {
 
-        ArrayList<Judgement> judges = new ArrayList<Judgement>();
+        ArrayList<Judgement> judgements = new ArrayList<Judgement>();
 
         openDatabase();
 
@@ -86,7 +86,7 @@ public class JudgementDataSource {
                 if(judgement.getDoknr() != null) {
 
                     if (!judgement.getDoknr().trim().equals("")) {
-                        judges.add(judgement);
+                        judgements.add(judgement);
                     }
                 }
 
@@ -98,7 +98,7 @@ public class JudgementDataSource {
         cursor.close();
         closeDatabase();
 
-        return judges;
+        return judgements;
     }
     /**
      * Builds the fts4 table from each judgement's title line plus all its main sentences joined by
@@ -124,7 +124,7 @@ public class JudgementDataSource {
     // Volltextsuche über die virtuelle Tabelle
     public ArrayList<Judgement> getJudgementsOptimized(String query) {
 
-        ArrayList<Judgement> judges = new ArrayList<Judgement>();
+        ArrayList<Judgement> judgements = new ArrayList<Judgement>();
 
         openDatabase();
 
@@ -141,7 +141,7 @@ public class JudgementDataSource {
         } catch (Exception ex) {
             cursor.close();
             closeDatabase();
-            return judges;
+            return judgements;
         }
 
         if (cursor.moveToFirst()) {
@@ -167,7 +167,7 @@ public class JudgementDataSource {
                 if(judgement.getDoknr() != null) {
 
                     if (!judgement.getDoknr().trim().equals("")) {
-                        judges.add(judgement);
+                        judgements.add(judgement);
                     }
                 }
 
@@ -179,13 +179,13 @@ public class JudgementDataSource {
         cursor.close();
         closeDatabase();
 
-        return judges;
+        return judgements;
     }
 
     // Getter Judgements
     public ArrayList<Judgement> getJudgements(String where, String additional) {
 
-        ArrayList<Judgement> judges = new ArrayList<Judgement>();
+        ArrayList<Judgement> judgements = new ArrayList<Judgement>();
 
         openDatabase();
 
@@ -222,7 +222,7 @@ public class JudgementDataSource {
                 if(judgement.getDoknr() != null) {
 
                     if (!judgement.getDoknr().trim().equals("")) {
-                        judges.add(judgement);
+                        judgements.add(judgement);
                     }
                 }
 
@@ -234,7 +234,7 @@ public class JudgementDataSource {
         cursor.close();
         closeDatabase();
 
-        return judges;
+        return judgements;
     }
 
     public Judgement getJudgement(String doknr) {

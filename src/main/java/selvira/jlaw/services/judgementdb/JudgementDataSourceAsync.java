@@ -12,7 +12,7 @@ import selvira.jlaw.activities.ApplicationController;
 public class JudgementDataSourceAsync extends AsyncTask<String, String, String> {
 
     DataSourceListener delegate = null;
-    ArrayList<Judgement> judges = new ArrayList<>();
+    ArrayList<Judgement> judgements = new ArrayList<>();
     ApplicationController applicationController;
 
     public JudgementDataSourceAsync(DataSourceListener delegate, ApplicationController app)
@@ -26,18 +26,18 @@ public class JudgementDataSourceAsync extends AsyncTask<String, String, String> 
 
         JudgementDataSource data = new JudgementDataSource(null, applicationController.getDbFile());
 
-        judges = data.getJudgementsByNorm(strings[0], strings[1]);
+        judgements = data.getJudgementsByNorm(strings[0], strings[1]);
 
         return "";
     }
 
     /**
-     * delegate must be non-null; judges starts as an empty list, so the callback never gets null.
+     * delegate must be non-null; judgements starts as an empty list, so the callback never gets null.
      */
     @Override
     protected void onPostExecute(String result) {
 
-        // Rufe doQueryDone mit Liste der Judges auf
-        delegate.queryDone(judges);
+        // Rufe queryDone mit der Liste der Urteile auf
+        delegate.queryDone(judgements);
     }
 }

@@ -25,9 +25,9 @@ public class JudgementLexer {
     protected int parseIndex;
     protected Token currentToken;
 
-    public JudgementLexer(File dbFile) {
+    public JudgementLexer(File xmlFile) {
         builder = getBuilder();
-        doc = getDocument(builder, dbFile);
+        doc = getDocument(builder, xmlFile);
         parseIndex = 0;
         normElements = getNormElements();
         currentToken = null;
@@ -45,7 +45,7 @@ public class JudgementLexer {
             doc.removeChild(doc.getFirstChild());
             mainElements = doc.getFirstChild().getChildNodes();
         }
-        Element elements = doc.createElement("collection");
+        Element collection = doc.createElement("collection");
         // Extrahiere die Teilelemente
         if (mainElements != null && mainElements.getLength() > 0) {
             for (int i = 0; i < mainElements.getLength(); i++) {
@@ -55,25 +55,25 @@ public class JudgementLexer {
                     if (e.getTagName().equals("tenor")) {
                         Element child = doc.createElement("norm");
                         child.appendChild(e);
-                        elements.appendChild(child);
+                        collection.appendChild(child);
                         i--;
                     } else if (e.getTagName().equals("entscheidungsgruende") || e.getTagName().equals("gruende")) {
                         Element child = doc.createElement("norm");
                         child.appendChild(e);
-                        elements.appendChild(child);
+                        collection.appendChild(child);
                         i--;
                     } else if (e.getTagName().equals("tatbestand")) {
                         Element child = doc.createElement("norm");
                         child.appendChild(e);
-                        elements.appendChild(child);
+                        collection.appendChild(child);
                         i--;
                     }
                 }
             }
         }
         NodeList nodes = null;
-        if (elements.hasChildNodes()) {
-            nodes = elements.getElementsByTagName("norm");
+        if (collection.hasChildNodes()) {
+            nodes = collection.getElementsByTagName("norm");
         }
         return nodes;
     }

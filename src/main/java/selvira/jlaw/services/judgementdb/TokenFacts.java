@@ -17,9 +17,9 @@ public class TokenFacts extends Token  {
 
 
     public TokenFacts(Element root) {
-        NodeList temp = root.getElementsByTagName("dl");
+        NodeList dlElements = root.getElementsByTagName("dl");
         // Only text inside dl elements is kept.
-        this.facts = detectContent(temp).trim();
+        this.facts = detectContent(dlElements).trim();
 
     }
 
@@ -109,11 +109,11 @@ public class TokenFacts extends Token  {
                     else if (child instanceof Element) {
                         Element c = (Element)child;
                         if(c.getTagName().equals("sub")) {
-                            result.append("<sub>" + ((Node)child).getTextContent() + "</sub>");
+                            result.append("<sub>" + child.getTextContent() + "</sub>");
                         } else if(c.getTagName().equals("br")) {
                             result.append("\n");
                         } else if(c.getTagName().equals("strong")) {
-                            result.append(((Node)child).getTextContent());
+                            result.append(child.getTextContent());
                         }
                     }
 

@@ -20,9 +20,9 @@ public class JudgementHttpDataSource {
 
 	String url = "http://judgements.example/proxy.php?q=";
 	
-	public ArrayList<JudgementHttp> getJudgementsOptimized(String judgementName){
+	public ArrayList<JudgementHttp> getJudgementsOptimized(String query){
 	
-		String content = getJSONString(judgementName);
+		String content = getJSONString(query);
 				
 		try{			
 			JSONObject jsonObject = new JSONObject(content);
@@ -43,11 +43,11 @@ public class JudgementHttpDataSource {
 		return null;
 	}
 	
-	public ArrayList<JudgementHttp> getJudgements(JSONObject http) throws Exception{
+	public ArrayList<JudgementHttp> getJudgements(JSONObject response) throws Exception{
 
 		ArrayList<JudgementHttp> list = new ArrayList<JudgementHttp>();
 
-		JSONArray docs = http.getJSONArray("docs");
+		JSONArray docs = response.getJSONArray("docs");
 
 		/*
 			{"gericht":"EuGH",
@@ -88,11 +88,11 @@ public class JudgementHttpDataSource {
 		return list;	
 	}
 
-	public ArrayList<String> getSnippeds(JSONObject http, String path) throws Exception{
+	public ArrayList<String> getSnippeds(JSONObject json, String path) throws Exception{
 
 		ArrayList<String> list = new ArrayList<String>();
 
-		JSONObject highlighting = http.getJSONObject("highlighting");
+		JSONObject highlighting = json.getJSONObject("highlighting");
 		
 		JSONObject pathObject = highlighting.getJSONObject(path);
 	
@@ -107,23 +107,21 @@ public class JudgementHttpDataSource {
 	
 			for(int i = 0; i <  snippetCount; i++){
 	
-				String snipped = snippeds.getString(i);
-				
-				list.add(snipped);      
+				list.add(snippeds.getString(i));
 			}
 		}
 				
 		return list;		
 	}
 	   
-	public String getJSONString(String judgementName) {
+	public String getJSONString(String query) {
 		String jsonResult = "";
 		
 		try {
 			// Encode the query so it can't add further parameters to the request
-			judgementName = URLEncoder.encode(judgementName, "UTF-8");
+			query = URLEncoder.encode(query, "UTF-8");
 			
-			URL urlObj = new URL(url + judgementName);
+			URL urlObj = new URL(url + query);
 			HttpURLConnection urlConn = (HttpURLConnection) urlObj.openConnection();
 			urlConn.setReadTimeout(10000);
 			urlConn.setConnectTimeout(15000);

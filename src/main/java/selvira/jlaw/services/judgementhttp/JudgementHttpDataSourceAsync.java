@@ -14,9 +14,9 @@ public class JudgementHttpDataSourceAsync extends AsyncTask<String, String, Stri
     }
 	
      @Override
-     protected String doInBackground(String... uri) {
+     protected String doInBackground(String... queries) {
     	 JudgementHttpDataSource dataSource = new JudgementHttpDataSource();
-         judgements = dataSource.getJudgementsOptimized(uri[0]);         
+         judgements = dataSource.getJudgementsOptimized(queries[0]);         
          return "";
      }
 

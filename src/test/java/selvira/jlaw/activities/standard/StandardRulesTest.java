@@ -33,7 +33,7 @@ import selvira.jlaw.services.bookhttp.SectionFilterByContainsString;
 import selvira.jlaw.services.bookhttp.SectionModel;
 import selvira.jlaw.services.bookhttp.SimpleBookFilterByContainsString;
 import selvira.jlaw.services.bookhttp.SimpleBookFilterIsDownloaded;
-import selvira.jlaw.services.bookhttp.SimpleBookFilterIsSelected;
+import selvira.jlaw.services.bookhttp.SimpleBookFilterIsBund;
 import selvira.jlaw.services.bookhttp.SimpleBookModel;
 import selvira.jlaw.services.judgementhttp.JudgementHttp;
 import selvira.jlaw.services.storage.ObjectSerialization;
@@ -92,8 +92,8 @@ public class StandardRulesTest {
         controller.addObserver((o, arg) -> notified[0]++);
 
         assertEquals(Arrays.asList(bgb, dsgvo, zpo), controller.getSimpleBooks(new SearchFilterPassAll<>()));
-        controller.setGlobalSimpleBookFilter(new SimpleBookFilterIsSelected());
-        controller.setGlobalSimpleBookFilter(new SimpleBookFilterIsSelected());
+        controller.setGlobalSimpleBookFilter(new SimpleBookFilterIsBund());
+        controller.setGlobalSimpleBookFilter(new SimpleBookFilterIsBund());
         assertEquals(1, notified[0]);
         assertEquals(Arrays.asList(bgb, zpo), controller.getSimpleBooks(new SearchFilterPassAll<>()));
         assertEquals(Arrays.asList(bgb), controller.getSimpleBooks(new SimpleBookFilterIsDownloaded()));

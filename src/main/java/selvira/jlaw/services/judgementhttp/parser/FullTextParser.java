@@ -13,8 +13,8 @@ public class FullTextParser {
 	
 	JudgementHttp judgementHttp;
 	
-	public FullTextParser(JudgementHttp http, FulltextParserListener listener){
-		this.judgementHttp = http;
+	public FullTextParser(JudgementHttp judgementHttp, FulltextParserListener listener){
+		this.judgementHttp = judgementHttp;
 		delegate = listener;
 	}
 	

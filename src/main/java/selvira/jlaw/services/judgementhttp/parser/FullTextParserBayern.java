@@ -20,7 +20,7 @@ public class FullTextParserBayern extends FullTextParserCuria{
     @Override    
     protected String doInBackground(String... uri) {
       
-   	 	String content = getJSONString(uri[0]);
+   	 	String content = getPageString(uri[0]);
    	  
    	    try{
    	    	

@@ -34,16 +34,16 @@ public class FullTextParserCuria extends AsyncTask<String, String, String> {
 	@Override
 	protected String doInBackground(String... uri) {
 
-		String content = getJSONString(uri[0]);
+		String content = getPageString(uri[0]);
 
 		try{
 			Document doc = Jsoup.parse(content);
 
 			// The print page holds the judgement in this div; a page without it (NRW) is taken
 			// whole and left to removeTag
-			Element document = doc.getElementById("document_content");
-			if (document != null) {
-				fulltext = removeTag(document.html());
+			Element documentContent = doc.getElementById("document_content");
+			if (documentContent != null) {
+				fulltext = removeTag(documentContent.html());
 			} else {
 				fulltext = removeTag(doc.body().html());
 			}
@@ -71,7 +71,7 @@ public class FullTextParserCuria extends AsyncTask<String, String, String> {
 	/**
 	 * The page at url as a string, or "" when it can't be read.
 	 */
-	public String getJSONString(String url) {
+	public String getPageString(String url) {
 		String result = "";
 
 		try {

@@ -1,6 +1,6 @@
 package selvira.jlaw.services.bookhttp;
 
-public class SimpleBookFilterIsSelected implements SearchFilter<SimpleBookModel> {
+public class SimpleBookFilterIsBund implements SearchFilter<SimpleBookModel> {
 
 	@Override
 	public boolean accept(SimpleBookModel obj) {
